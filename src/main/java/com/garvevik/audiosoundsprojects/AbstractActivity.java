@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.Set;
 
+import adhelper.FlagChecker;
 import resources.ArrayIds;
 import resources.BoolIds;
 import resources.DrawableIds;
@@ -51,7 +52,6 @@ import resources.MenuResources;
 import resources.StringIds;
 import resources.StyleResources;
 import tools.AppActions;
-import tools.FlagChecker;
 import util.CustomTimePickerDialog;
 import util.TimeFormatter;
 
@@ -91,9 +91,9 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     protected SoundPlayerService playerService = null;
     protected boolean playerBound = false;
     protected Handler handler2 = new Handler();
-    protected int listPosition = 0;
-    protected int packIndex = 0;
-    protected int currentArrayId = 0;
+    protected int positionInList = 0;
+    protected int packNumber = 0;
+    protected int soundsArrayId = 0;
     protected boolean continuousPlay = true;
     protected boolean randomPlay = false;
     protected TextView durationText = null;
@@ -182,7 +182,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
             abstractActivity.handler2.removeCallbacks(abstractActivity.updateRunnable);
             AbstractActivity abstractActivity2 = AbstractActivity.this;
             if (abstractActivity2.playerBound) {
-                int duration = abstractActivity2.playerService.getDuration(abstractActivity2.listPosition, abstractActivity2.packIndex, abstractActivity2.continuousPlay, abstractActivity2.randomPlay);
+                int duration = abstractActivity2.playerService.getDuration(abstractActivity2.positionInList, abstractActivity2.packNumber, abstractActivity2.continuousPlay, abstractActivity2.randomPlay);
                 // Converts the 0 to 100 bar progress into a position within the current track's
                 // duration.
                 int seekPosition = TimeFormatter.seekPosition(seekBar.getProgress(), duration);
@@ -274,10 +274,10 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
             Log.d(LOG_TAG, "stop Player Before Psalms Activity");
             this.playerService.stopPlayback();
         }
-        Log.d(LOG_TAG, "Abstract nav menu pack = " + this.packIndex + ", positionInList = " + this.listPosition);
+        Log.d(LOG_TAG, "Abstract nav menu pack = " + this.packNumber + ", positionInList = " + this.positionInList);
         // Saves the current pack and position before leaving, so the caller can be restored when
         // coming back from the psalm screen.
-        this.prefs.edit().putInt(LAST_POSITION_KEY, this.listPosition).putInt(LAST_PACK_KEY, this.packIndex).apply();
+        this.prefs.edit().putInt(LAST_POSITION_KEY, this.positionInList).putInt(LAST_PACK_KEY, this.packNumber).apply();
         Intent psalmIntent = new Intent(this, (Class<?>) PsalmOfTheDayActivity.class);
         // Pack number 18 is passed as given, and the position is zero-based, hence psalmNumber -
         // 1.
@@ -357,11 +357,11 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(IdResources.drawerLayout);
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, StringIds.drawerOpen, StringIds.drawerClose);
         drawerLayout.setDrawerListener(mDrawerToggle);
-        mDrawerToggle.i();
+        mDrawerToggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(IdResources.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
         Menu nav_Menu = navigationView.getMenu();
@@ -417,7 +417,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     @Override
     public boolean adsRemoved() {
         // Ads count as removed if either premium flag is set or the unlock flag is present.
-        return this.premiumForever || this.premiumSubscription || FlagChecker.hasFlag(getString(StringIds.unlockFlag));
+        return this.premiumForever || this.premiumSubscription || FlagChecker.isEnabled(getString(StringIds.unlockFlag));
     }
 
     @Override
@@ -468,27 +468,28 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         boolean statusChanged = isPremium.booleanValue() != this.prefs.getBoolean(key, false);
         if (statusChanged) {
             showLaunchDialog();
-            refreshAds();
+            updateAdVisibility();
         }
         this.prefs.edit().putBoolean(key, isPremium).apply();
     }
 
     /**
-     * Redraws the time labels and seek bar, then reposts updateRunnable. The refresh keeps running
-     * on the main thread until the callbacks are removed, as the seek listener does.
+     * Redraws the time labels and seek bar, then reposts updateRunnable half a second later. The
+     * refresh keeps running on the main thread until the callbacks are removed, as the seek
+     * listener does.
      */
     public void refreshProgress() {
         if (this.playerBound) {
-            long duration = this.playerService.getDuration(this.listPosition, this.packIndex, this.continuousPlay, this.randomPlay);
+            long duration = this.playerService.getDuration(this.positionInList, this.packNumber, this.continuousPlay, this.randomPlay);
             long currentPosition = this.playerService.getCurrentPosition();
-            this.elapsedText.setText("" + TimeFormatter.format(duration));
-            this.durationText.setText("" + TimeFormatter.format(currentPosition));
+            this.elapsedText.setText("" + TimeFormatter.format(currentPosition));
+            this.durationText.setText("" + TimeFormatter.format(duration));
             int progress = TimeFormatter.progressOf(currentPosition, duration);
             this.seekBar.setProgress(progress);
         }
         // This post happens even when the service is not bound, so the loop also keeps running
         // before the connection completes.
-        this.handler2.post(this.updateRunnable);
+        this.handler2.postDelayed(this.updateRunnable, 500L);
     }
 
     protected void updatePlayerVisibility() {
@@ -496,7 +497,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         if (soundPlayerService != null) {
             // While the service is not ready, the loading spinner replaces the seek bar. Values 8
             // and 0 are View.GONE and View.VISIBLE. Nothing changes before the service connects.
-            if (!soundPlayerService.isReady()) {
+            if (!soundPlayerService.isPrepared()) {
                 this.seekBar.setVisibility(8);
                 this.loadingProgress.setVisibility(0);
                 return;
@@ -633,7 +634,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         } else if (id == IdResources.navContact) {
             AppActions.contactDeveloper(this, getString(StringIds.contactAddress));
         }
-        ((DrawerLayout) findViewById(IdResources.drawerLayout)).d(8388611);
+        ((DrawerLayout) findViewById(IdResources.drawerLayout)).closeDrawer(8388611);
         return true;
     }
 
@@ -680,8 +681,9 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         if (dataPosition < getResources().getInteger(IntegerResources.firstAdPosition)) {
             return dataPosition;
         }
-        if (dataPosition < getResources().getInteger(IntegerResources.firstAdPosition) + (getResources().getInteger(IntegerResources.adInterval) * this.nativeAds.size())) {
-            return (dataPosition + computeVerseRow(dataPosition)) + 1;
+        // Each interval holds one ad row and adInterval - 1 data rows.
+        if (dataPosition < getResources().getInteger(IntegerResources.firstAdPosition) + ((getResources().getInteger(IntegerResources.adInterval) - 1) * this.nativeAds.size())) {
+            return dataPosition + ((dataPosition - getResources().getInteger(IntegerResources.firstAdPosition)) / (getResources().getInteger(IntegerResources.adInterval) - 1)) + 1;
         }
         return dataPosition + this.nativeAds.size();
     }
@@ -696,17 +698,17 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     }
 
     public void updateContentView() {
-        this.currentArrayId = getSoundArrayId(this.packIndex);
-        setTitle(getResources().getStringArray(ArrayIds.packNames)[this.packIndex]);
+        this.soundsArrayId = getSoundArrayId(this.packNumber);
+        setTitle(getResources().getStringArray(ArrayIds.packNames)[this.packNumber]);
         // Skips the verse text when the position is past the end of the array, and keeps the
         // previous text in that case.
-        if (this.listPosition < getResources().getStringArray(this.currentArrayId).length) {
-            this.verseText.setText(getResources().getStringArray(this.currentArrayId)[this.listPosition]);
+        if (this.positionInList < getResources().getStringArray(this.soundsArrayId).length) {
+            this.verseText.setText(getResources().getStringArray(this.soundsArrayId)[this.positionInList]);
         }
         // Scrolls only when the row is outside the visible range. The last visible row counts as
         // outside so it is brought fully into view.
-        if (toListPosition(this.listPosition) >= this.listView.getLastVisiblePosition() || toListPosition(this.listPosition) < this.listView.getFirstVisiblePosition()) {
-            int positionWithAds = toListPosition(this.listPosition);
+        if (toListPosition(this.positionInList) >= this.listView.getLastVisiblePosition() || toListPosition(this.positionInList) < this.listView.getFirstVisiblePosition()) {
+            int positionWithAds = toListPosition(this.positionInList);
             // Clamps to 0 so setSelection never gets a negative row.
             if (positionWithAds < 0) {
                 positionWithAds = 0;
@@ -714,7 +716,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
             this.listView.requestFocusFromTouch();
             this.listView.setSelection(positionWithAds);
         }
-        String contentURL = buildContentUrl(this.packIndex, this.listPosition);
+        String contentURL = buildContentUrl(this.packNumber, this.positionInList);
         this.contentWebView.loadUrl(contentURL);
         this.listView.invalidateViews();
     }
@@ -731,9 +733,9 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
 
     @Override
     void continueAfterAd() {
-        Log.d("ZDNPLX_ADS", "ContentActivity position = " + this.packIndex);
+        Log.d("ZDNPLX_ADS", "ContentActivity position = " + this.packNumber);
         Intent pIntent = new Intent(this, (Class<?>) PlayerActivity.class);
-        pIntent.putExtra(PACK_SOUND_NUMBER_KEY, this.packIndex);
+        pIntent.putExtra(PACK_SOUND_NUMBER_KEY, this.packNumber);
         startActivity(pIntent);
     }
 

@@ -24,15 +24,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import ads.AdError;
-import ads.AdListener;
-import ads.AdLoader;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
-import ads.RequestConfiguration;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import common.IdResources;
 import common.IntegerResources;
@@ -41,16 +41,16 @@ import common.StringIds;
 
 import consent.ConsentHelper;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import nativeads.NativeAdOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import settings.PrefsHelper;
 
 public abstract class BaseAdActivity extends AppCompatActivity {
     protected static String TAG = "ZDNPLX_ADS";
-    public static String adNetwork = "google";
+    public static String MAIN_STORE = "google";
     protected ListView listView;
     protected BaseAdapter adapter;
     protected ShareTextBuilder adHelper;
@@ -60,7 +60,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
     private Runnable initTask;
 
-    List nativeAds = new ArrayList();
+    List<NativeAd> nativeAds = new ArrayList<>();
     protected Handler handler = new Handler();
     protected SharedPreferences prefs;
 
@@ -348,9 +348,11 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     }
     protected void updateAdVisibility()
     {
-        // Only hiding happens here. Ads removed while the activity is running hide the banner on
-        // resume, but a banner that was hidden is never made visible again by this method.
+        // Only hiding happens here. Ads removed while the activity is running hide the banner and
+        // drop the native ad rows, but a banner that was hidden is never made visible again by
+        // this method.
         if(adsRemoved()) {
+            nativeAds.clear();
             if(bannerAd != null) {
 
                 bannerAd.setVisibility(View.INVISIBLE);

@@ -355,8 +355,8 @@ public class FavoritesActivity extends AbstractActivity {
         // activity.
         if (favoriteEntries.length > 0) {
             String[] splited = favoriteEntries[currentPosition].replaceAll("\\D+", " ").trim().split(" ");
-            packIndex = Integer.valueOf(splited[0]);
-            listPosition = Integer.valueOf(splited[1]);
+            packNumber = Integer.valueOf(splited[0]);
+            positionInList = Integer.valueOf(splited[1]);
         }
     }
 

@@ -27,7 +27,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import gc.h_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -46,7 +47,7 @@ import n9.LayoutIds;
 import n9.StringIds;
 import n9.StyleResources;
 
-import o9.PackDownloader;
+import util.PackDownloader;
 
 /*
  * Contains list of audio packs
@@ -62,9 +63,9 @@ public abstract class PackListActivity extends AbstractActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The list position is converted with fromListPosition before storing, so packIndex is
+            // The list position is converted with fromListPosition before storing, so packNumber is
             // always a pack index and never a list row that may include ad rows.
-            packIndex = fromListPosition(position);
+            packNumber = fromListPosition(position);
             // The count is passed before it is incremented, so the first click sees 0.
             maybeShowInterstitial(clickCount);
             clickCount++;
@@ -101,10 +102,10 @@ public abstract class PackListActivity extends AbstractActivity {
                             "\">" + creationDay + "</span>", "");
 
                     Log.d(logTag, "mLine = " + mLine);
-                    h_2 document = dc.a_2.a(mLine);
+                    Document document = Jsoup.parse(mLine);
 
-                    Log.d(logTag, "span.text() = " + document.I0());
-                    verse = document.I0();
+                    Log.d(logTag, "span.text() = " + document.text());
+                    verse = document.text();
                     break;
                 }
             }
@@ -353,7 +354,7 @@ public abstract class PackListActivity extends AbstractActivity {
                     // it from another pack.
                     progressBar.setVisibility(View.GONE);
 
-                    if (packIndex == fromListPosition(position)) {
+                    if (packNumber == fromListPosition(position)) {
                         v.setBackgroundResource(BackgroundIds.selectedBackground);
                     } else {
                         v.setBackgroundResource(BackgroundIds.normalBackground);
@@ -452,8 +453,8 @@ public abstract class PackListActivity extends AbstractActivity {
         DrawerLayout drawer = findViewById(IdResources.drawerLayout);
         // An open drawer is closed first. When an ad can be shown and ads can be requested, back
         // is consumed without leaving the screen.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (canShowAd()) {
             if (!canRequestAds()) {
                 super.onBackPressed();
@@ -471,10 +472,10 @@ public abstract class PackListActivity extends AbstractActivity {
         if (extras != null) {
             // A pack number of 0 from the extras is treated as missing and replaced by the last
             // saved pack.
-            packIndex = extras.getInt("packNumber", 0);
+            packNumber = extras.getInt("packNumber", 0);
         }
-        if (packIndex == 0) {
-            packIndex = prefs.getInt(LAST_PACK_KEY, 0);
+        if (packNumber == 0) {
+            packNumber = prefs.getInt(LAST_PACK_KEY, 0);
         }
         // Check if only one pack exist and skip pack selection
         if (getResources().getStringArray(ArrayIds.packNames).length == 1) {
@@ -485,7 +486,7 @@ public abstract class PackListActivity extends AbstractActivity {
 
         initLayout();
         ((LinearLayout) findViewById(IdResources.bannerContainer)).setVisibility(View.GONE);
-        Log.d(logTag, "lifecycle onCreate packNumber = " + packIndex);
+        Log.d(logTag, "lifecycle onCreate packNumber = " + packNumber);
 
         downloader = new PackDownloader(this);
         // The receiver is unregistered in onDestroy, and it must stay registered while downloads
@@ -496,7 +497,7 @@ public abstract class PackListActivity extends AbstractActivity {
         listView = (ListView) findViewById(IdResources.packList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        listView.setSelection(packIndex);
+        listView.setSelection(packNumber);
 
 
         // Show suggestion dialog if needed
@@ -563,7 +564,7 @@ public abstract class PackListActivity extends AbstractActivity {
 
     @Override
     protected void onDestroy() {
-        Log.d(logTag, "lifecycle onDestroy packNumber " + packIndex);
+        Log.d(logTag, "lifecycle onDestroy packNumber " + packNumber);
         super.onDestroy();
         unregisterReceiver(downloadReceiver);
     }
@@ -579,11 +580,11 @@ public abstract class PackListActivity extends AbstractActivity {
         super.onResume();
         // The saved pack replaces any value from the launching intent, so returning from the
         // player highlights the pack that was last played.
-        packIndex = prefs.getInt(LAST_PACK_KEY, 0);
+        packNumber = prefs.getInt(LAST_PACK_KEY, 0);
         Log.d(logTag, "lifecycle onResume");
-        Log.d(logTag, "onResume packNumber = " + packIndex);
+        Log.d(logTag, "onResume packNumber = " + packNumber);
         listView.invalidateViews();
-        listView.setSelection(packIndex);
+        listView.setSelection(packNumber);
 
 
     }
@@ -592,12 +593,12 @@ public abstract class PackListActivity extends AbstractActivity {
 
     @Override
     public void showContent(View v) {
-        Log.d(logTag, "lifecycle showContent packNumber = " + packIndex);
+        Log.d(logTag, "lifecycle showContent packNumber = " + packNumber);
         Intent i = new Intent(this, ContentActivity.class);
         // CLEAR_TOP reuses an existing ContentActivity and removes the activities above it, so
         // repeated opens do not stack copies.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("packNumber", packIndex);
+        i.putExtra("packNumber", packNumber);
         startActivity(i);
     }
 

@@ -103,8 +103,8 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
                 if (extras != null) {
 
-                    positionInList = extras.getInt(EVENT_POSITION_KEY);
-                    packNumber = extras.getInt(EVENT_PACK_KEY);
+                    positionInList = extras.getInt(WALLPAPER_POSITION_KEY);
+                    packNumber = extras.getInt(WALLPAPER_PACK_KEY);
 
                     updatePlayerVisibility();
                     updateContentView();
@@ -232,8 +232,8 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
                 PlayerActivity.this.canRequestAds();
             }
 
-            appLaunchNumber++;
-            prefs.edit().putInt(APP_LAUNCH_NUMBER_KEY, (appLaunchNumber)).apply();
+            launchNumber++;
+            prefs.edit().putInt(LAUNCH_NUMBER_KEY, (launchNumber)).apply();
 
             finishAffinity();
 
@@ -311,7 +311,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
      */
     private void updatePlayButton() {
 
-        if (nSoundService != null) {
+        if (playerService != null) {
 
             // Restart playback if random mode was requested
             if (randomMode) {
@@ -320,7 +320,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
             } else {
 
-                boolean isMediaPlayerPlaying = nSoundService.isMediaPlayerPlaying();
+                boolean isMediaPlayerPlaying = playerService.isPlaying();
 
                 if (isMediaPlayerPlaying) {
 
@@ -342,11 +342,11 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
     private View.OnClickListener playClickListener = v -> {
 
         if (playerBound) {
-            if (nSoundService.isMediaPlayerPlaying()) { // if pause
+            if (playerService.isPlaying()) { // if pause
 
                 playButton.setBackgroundResource(DrawableIds.button_play_selector);
 
-                nSoundService.pauseAndStopForeground();
+                playerService.pauseAndStopForeground();
 
             } else { // if play
 
@@ -358,7 +358,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
                 // of playing an out of range index.
                 if (positionInList < getResources().getStringArray(soundsArrayId).length) {
 
-                    nSoundService.playAudio(positionInList, packNumber, true);
+                    playerService.playTrack(positionInList, packNumber, true);
 
                 } else {
 
@@ -379,21 +379,21 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
             // Touching a different row restarts playback at that sound; touching the current row
             // only resumes when paused.
-            if (positionInList != fromListPosition(position) && nSoundService != null) {
+            if (positionInList != fromListPosition(position) && playerService != null) {
 
                 positionInList = fromListPosition(position);
 
-                nSoundService.stopPlayback();
-                nSoundService.playAudio(positionInList, packNumber, true);
+                playerService.stopPlayback();
+                playerService.playTrack(positionInList, packNumber, true);
                 playButton.setBackgroundResource(DrawableIds.button_pause_selector);
 
                 updatePlayerVisibility();
 
             } else {
 
-                if (nSoundService != null && !nSoundService.isMediaPlayerPlaying()) {
+                if (playerService != null && !playerService.isPlaying()) {
 
-                    nSoundService.playAudio(positionInList, packNumber, true);
+                    playerService.playTrack(positionInList, packNumber, true);
                     playButton.setBackgroundResource(DrawableIds.button_pause_selector);
                     updatePlayerVisibility();
                 }
@@ -456,9 +456,9 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
             // Playback keeps going on the new sound only when something was playing; otherwise the
             // player is stopped and shows Play.
-            if (nSoundService.isMediaPlayerPlaying()) {
+            if (playerService.isPlaying()) {
 
-                nSoundService.stopPlayback();
+                playerService.stopPlayback();
                 playButton.setBackgroundResource(DrawableIds.button_pause_selector);
 
                 Log.d(logTag, "positionInList = " + positionInList + " getResources().getStringArray(soundsArrayId).length = " +
@@ -466,7 +466,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
                 if (positionInList < getResources().getStringArray(soundsArrayId).length) {
 
-                    nSoundService.playAudio(positionInList, packNumber, true);
+                    playerService.playTrack(positionInList, packNumber, true);
 
                 } else {
 
@@ -479,7 +479,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
             } else {
 
-                nSoundService.stopPlayback();
+                playerService.stopPlayback();
 
                 playButton.setBackgroundResource(DrawableIds.button_play_selector);
             }
@@ -504,11 +504,11 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
             positionInList = extras.getInt(POSITION_IB_PACK_SOUND_NUMBER_KEY, 0);
             randomMode = extras.getBoolean(RANDOM_MODE_KEY, false);
 
-            if (nSoundService != null) {
+            if (playerService != null) {
 
-                Log.d(logTag, "onNewIntent nSoundService != null");
+                Log.d(logTag, "onNewIntent playerService != null");
 
-                nSoundService.stopPlayback();
+                playerService.stopPlayback();
             }
         }
 
@@ -529,18 +529,18 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
         Log.d(logTag, "startRandomMode packNumber = " + packNumber + ", positionInList = " + positionInList);
 
-        if (nSoundService != null) {
+        if (playerService != null) {
 
-            if (nSoundService.isMediaPlayerPlaying()) {
+            if (playerService.isPlaying()) {
 
-                Log.d(logTag, "startRandomMode nSoundService != null isMediaPlayerPlaying packNumber = " + packNumber + ", positionInList = " + positionInList);
+                Log.d(logTag, "startRandomMode playerService != null isMediaPlayerPlaying packNumber = " + packNumber + ", positionInList = " + positionInList);
 
-                nSoundService.stopPlayback();
+                playerService.stopPlayback();
             }
 
-            Log.d(logTag, "startRandomMode nSoundService != null packNumber = " + packNumber + ", positionInList = " + positionInList);
+            Log.d(logTag, "startRandomMode playerService != null packNumber = " + packNumber + ", positionInList = " + positionInList);
 
-            nSoundService.playAudio(positionInList, packNumber, true);
+            playerService.playTrack(positionInList, packNumber, true);
 
             playButton.setBackgroundResource(DrawableIds.button_pause_selector);
         }
@@ -553,8 +553,8 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
         // Loss values are zero or negative. pausedByFocus makes this pause happen once; it is
         // never cleared in this class, so later losses do not pause again.
         if (focusChange <= 0) {
-            if (nSoundService != null) {
-                if (nSoundService.isMediaPlayerPlaying() && !pausedByFocus) {
+            if (playerService != null) {
+                if (playerService.isPlaying() && !pausedByFocus) {
 
                     Log.d(logTag, "onAudioFocusChange LOSS -> PAUSE");
 
@@ -576,11 +576,11 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
             if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
 
-                if (nSoundService != null) {
+                if (playerService != null) {
 
                     playButton.setBackgroundResource(DrawableIds.button_play_selector);
 
-                    nSoundService.pausePlayback();
+                    playerService.pausePlayback();
                 }
             }
         }
@@ -643,7 +643,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
     public void showTimerDialog(View view) {
 
         // The timer is open when ads are removed or when the ad provider is not AdMob.
-        if (adsRemoved() || !getString(StringIds.ads).equals(Consts.AD_MOB)) {
+        if (adsRemoved() || !getString(StringIds.ads).equals(AdProviders.AD_MOB)) {
 
             showDialog(0);
 
@@ -772,7 +772,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
                 ivFavorite.setBackgroundResource(DrawableIds.button_favorite_outline_dark_selector);
                 Toast.makeText(getApplicationContext(), getString(StringIds.removed_from_favorites), Toast.LENGTH_SHORT).show();
 
-            } else if (favoriteSet.size() >= 5 && !adsRemoved() && getString(StringIds.ads).equals(Consts.AD_MOB)) {
+            } else if (favoriteSet.size() >= 5 && !adsRemoved() && getString(StringIds.ads).equals(AdProviders.AD_MOB)) {
 
                 showMessageDialog(PlayerActivity.this, getString(StringIds.donate_to_favorites));
 
@@ -814,7 +814,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
             // From pack 40 on, reading needs removed ads unless the app is "quran" or the provider
             // is not AdMob.
             if (packNumber >= 40 && !adsRemoved() && !getString(StringIds.app_name).equalsIgnoreCase("quran")
-                    && getString(StringIds.ads).equals(Consts.AD_MOB)) {
+                    && getString(StringIds.ads).equals(AdProviders.AD_MOB)) {
 
                 showMessageDialog(PlayerActivity.this, getString(StringIds.remove_ads_to_read));
 

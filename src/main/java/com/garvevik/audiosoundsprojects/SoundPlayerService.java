@@ -44,7 +44,7 @@ import resources.ArrayIds;
 import resources.BoolIds;
 import resources.DrawableIds;
 import resources.IntegerResources;
-import utils.TimeFormatter;
+import util.TimeFormatter;
 
 public class SoundPlayerService extends MediaBrowserServiceCompat implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 
@@ -69,7 +69,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     // MediaSessionCallback() has methods that handle callbacks from a media controller
     public class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
-        public void i() {
+        public void onPlay() {
             Log.d(logTag, "MediaSessionCallback onPlay");
             // Play resumes whichever mode was last used: the saved favorites index or the saved
             // pack and track.
@@ -83,14 +83,14 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         }
 
         @Override
-        public void C() {
+        public void onStop() {
             Log.d(logTag, "MediaSessionCallback onStop");
             stopPlayback();
             sendWallpaperBroadcast(trackIndex, categoryIndex);
         }
 
         @Override
-        public void A() {
+        public void onSkipToPrevious() {
             Log.d(logTag, "MediaSessionCallback onSkipToPrevious");
             // The current player is released first so that the play calls build a new player for
             // the new source.
@@ -107,7 +107,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         }
 
         @Override
-        public void z() {
+        public void onSkipToNext() {
             Log.d(logTag, "MediaSessionCallback onSkipToNext");
             stopPlayback();
             if (playlistMode) {
@@ -120,7 +120,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             Log.d(logTag, "MediaSessionCallback onPause");
             pausePlayback();
             sendWallpaperBroadcast(trackIndex, categoryIndex);
@@ -155,7 +155,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
 
         // Setting these flags lets media buttons and transport controls reach
         // MediaSessionCallback.
-        mediaSession.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
                 MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
 
@@ -176,7 +176,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         // set Initial playback state
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
                 .setState(PlaybackStateCompat.STATE_PAUSED, 0L, 1);
-        stateBuilder.b(PlaybackStateCompat.ACTION_PLAY
+        stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY
                 | PlaybackStateCompat.ACTION_PAUSE
                 | PlaybackStateCompat.ACTION_STOP
                 | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
@@ -334,7 +334,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         }
         // The session is marked active before any player exists, so media buttons reach this
         // service even while the source is still being chosen.
-        mediaSession.e(true);
+        mediaSession.setActive(true);
         // A player that already exists is kept and only restarted by the caller; every skip path
         // releases the old player first so that a new source gets loaded.
         if (mediaPlayer == null) {
@@ -398,6 +398,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             // so for this path startPlayback starts playback through the prepared flag rather than
             // onPrepared.
             mediaPlayer.prepare();
+            prepared = true;
             mediaPlayer.setOnPreparedListener(this);
         } catch (IOException | PackageManager.NameNotFoundException e) {
             Log.d(logTag, "initObb mMediaPlayer.setDataSource " + e.getMessage());
@@ -423,6 +424,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             }
             mediaPlayer.setDataSource(getApplicationContext(), uriLink);
             mediaPlayer.prepare();
+            prepared = true;
             mediaPlayer.setOnPreparedListener(this);
         } catch (IOException e) {
             Log.d(logTag, "initZip mMediaPlayer.setDataSource " + e.getMessage());
@@ -550,10 +552,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
 
         mediaSession.setMetadata(
                 new MediaMetadataCompat.Builder()
-                        .b(MediaMetadataCompat.METADATA_KEY_TITLE
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE
                                 , playlistMode ? getResources().getStringArray(arr)[trackId] : title
                         )
-                        .b(MediaMetadataCompat.METADATA_KEY_ARTIST, getString(rId))
+                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, getString(rId))
                         .build()
         );
 
@@ -567,17 +569,17 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         // 0, 1 and 2, which are previous, play or pause, and next.
         return new androidx.core.app.NotificationCompat.Builder(getApplicationContext(), "CHANNEL_1")
                 .setStyle(style)
-                .j(title)
-                .i(smallNotifyStr)
-                .o(DrawableIds.ic_stat_name)
-                .h(pendingIntent)
-                .k(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
-                .r(1)
-                .b(previousAction)
-                .b(isPlaying() ? pauseAction : playAction)
-                .b(nextAction)
-                .b(stopAction)
-                .c();
+                .setContentTitle(title)
+                .setContentText(smallNotifyStr)
+                .setSmallIcon(DrawableIds.ic_stat_name)
+                .setContentIntent(pendingIntent)
+                .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
+                .setVisibility(1)
+                .addAction(previousAction)
+                .addAction(isPlaying() ? pauseAction : playAction)
+                .addAction(nextAction)
+                .addAction(stopAction)
+                .build();
     }
 
     private void updatePlaybackState(int state) {
@@ -586,7 +588,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         // actions, not progress.
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
         .setState(state, 0L, 1);
-        stateBuilder.b(PlaybackStateCompat.ACTION_PLAY
+        stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY
                 | PlaybackStateCompat.ACTION_PAUSE
                 | PlaybackStateCompat.ACTION_STOP
                 | PlaybackStateCompat.ACTION_SKIP_TO_NEXT

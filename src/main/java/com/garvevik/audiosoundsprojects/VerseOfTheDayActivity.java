@@ -26,7 +26,7 @@ import common.LayoutIds;
 import common.ShareTextBuilder;
 import common.StringIds;
 import common.StyleResources;
-import utils.TimeFormatter;
+import util.TimeFormatter;
 
 public class VerseOfTheDayActivity extends AppCompatActivity {
     private static String TAG = "ZDNPLX_VERSE";
@@ -105,7 +105,7 @@ public class VerseOfTheDayActivity extends AppCompatActivity {
         Bitmap bitmap = TimeFormatter.captureView(pictureLayout);
         ContentResolver cr = getContentResolver();
         MediaStore.Images.Media.insertImage(cr, bitmap, "Verse of the day", getString(StringIds.PICTURE_DESCRIPTION));
-        Snackbar.make(pictureLayout, getString(StringIds.PICTURE_SAVED), Snackbar.LENGTH_LONG).V();
+        Snackbar.make(pictureLayout, getString(StringIds.PICTURE_SAVED), Snackbar.LENGTH_LONG).show();
     }
 
     private static void ignoreClick(DialogInterface dialogInterface, int which) {
@@ -134,7 +134,7 @@ public class VerseOfTheDayActivity extends AppCompatActivity {
         Bitmap bitmap = TimeFormatter.captureView(pictureLayout);
         ContentResolver cr = getContentResolver();
         String imagePath = MediaStore.Images.Media.insertImage(cr, bitmap, "Verse of the day", getString(StringIds.PICTURE_DESCRIPTION));
-        String text = shareHelper.build();
+        String text = shareHelper.getShareText();
 
         // insertImage returns null when the store write fails, so the share intent is only built
         // when a content URI exists.
@@ -150,7 +150,7 @@ public class VerseOfTheDayActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent,"send"));
         }else{
-            Snackbar.make(pictureLayout, "Error is occurred!", Snackbar.LENGTH_LONG).V();
+            Snackbar.make(pictureLayout, "Error is occurred!", Snackbar.LENGTH_LONG).show();
         }
 
     }

@@ -1,0 +1,6 @@
+// Stand-in for the RevenueCat SDK's LogLevel.
+package com.revenuecat.purchases;
+
+public enum LogLevel {
+    DEBUG
+}
