@@ -168,7 +168,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
         HashSet<String> dSet = new HashSet<String>(100);
 
-        favoriteSet = prefs.getStringSet("favorites", dSet);
+        favoriteSet = new HashSet<String>(prefs.getStringSet("favorites", dSet));
 
         // for one pack activity only hide previous button
         findViewById(IdResources.btnPrevPl).setVisibility(getResources().getStringArray(ArrayIds.packsNames).length == 1 ? View.INVISIBLE : View.VISIBLE);
@@ -294,7 +294,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
         HashSet<String> dSet = new HashSet<String>(100);
 
-        favoriteSet = prefs.getStringSet("favorites", dSet);
+        favoriteSet = new HashSet<String>(prefs.getStringSet("favorites", dSet));
 
         (new Handler()).postDelayed(new Runnable() {
 
