@@ -463,12 +463,14 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
 
     protected void savePremiumStatus(String key, Boolean isPremium) {
         Log.d(LOG_TAG, "savePremiumStatus");
-        // The launch dialog and the ad refresh run only when the stored value actually changes.
+        // The launch dialog, the ad refresh and the options menu rebuild run only when the stored
+        // value actually changes.
         // The new value is written afterwards, so the comparison sees the old one.
         boolean statusChanged = isPremium.booleanValue() != this.prefs.getBoolean(key, false);
         if (statusChanged) {
             showLaunchDialog();
             updateAdVisibility();
+            invalidateOptionsMenu();
         }
         this.prefs.edit().putBoolean(key, isPremium).apply();
     }

@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.time.Duration;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +44,7 @@ public class PlayerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SoundPlayerService service;
     private ShadowMediaPlayer player;
+    private ActivityController<PlayerActivity> controller;
     private PlayerActivity activity;
 
     @Before
@@ -48,7 +55,8 @@ public class PlayerActivityTest {
 
     private void open(int pack) {
         Intent intent = new Intent(app, PlayerActivity.class).putExtra(AbstractActivity.PACK_SOUND_NUMBER_KEY, pack);
-        activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        activity = controller.get();
         idle(Duration.ofSeconds(2));
     }
 
@@ -72,6 +80,10 @@ public class PlayerActivityTest {
 
     private int background(int position) {
         return shadowOf(row(position).getBackground()).getCreatedFromResId();
+    }
+
+    private int playIcon() {
+        return shadowOf(activity.findViewById(R.id.play_button).getBackground()).getCreatedFromResId();
     }
 
     private Set<String> favorites() {
@@ -181,5 +193,74 @@ public class PlayerActivityTest {
         assertEquals(app.getString(R.string.donate_to_favorites),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(five, favorites());
+    }
+
+    @Test
+    public void focusLossAndHeadphonesUnpluggedPause() {
+        open(0);
+        play(1);
+        activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(service.isPlaying());
+        assertEquals(R.drawable.button_play_selector, playIcon());
+
+        activity.findViewById(R.id.play_button).performClick();
+        idle(Duration.ofSeconds(1));
+        assertTrue(service.isPlaying());
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle(Duration.ofMillis(100));
+        assertFalse(service.isPlaying());
+        assertEquals(R.drawable.button_play_selector, playIcon());
+    }
+
+    @Test
+    public void rowsShareAndOpenTheTextAndBackClosesIt() {
+        open(1);
+        row(1).findViewById(R.id.iv_share_item).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Exodus - Chapter 2. Audio Bible \n\n" + app.getString(R.string.share_message) + app.getPackageName(),
+                send.getStringExtra(Intent.EXTRA_TEXT));
+
+        WebView web = activity.findViewById(R.id.content_web_view);
+        View list = activity.findViewById(R.id.lv_main);
+        row(1).findViewById(R.id.iv_read).performClick();
+        assertEquals("file:///android_asset/bible/pack2/t2.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        activity.showText(null);
+        assertEquals("file:///android_asset/bible/pack2/t1.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        activity.showText(null);
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void backFromThePsalmRestoresThePlayersPackAndPosition() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        open(1);
+        play(1);
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.nav_psalm_of_the_day, 0);
+        assertEquals(1, prefs.getInt(AbstractActivity.LAST_PACK_KEY, -1));
+        assertEquals(1, prefs.getInt(AbstractActivity.LAST_POSITION_KEY, -1));
+        Intent psalmIntent = shadowOf(activity).getNextStartedActivity();
+        controller.pause();
+        PsalmOfTheDayActivity psalm = Robolectric.buildActivity(PsalmOfTheDayActivity.class, psalmIntent).setup().get();
+        psalm.findViewById(R.id.playButtonTod).performClick();
+        idle(Duration.ofSeconds(1));
+        assertEquals("Psalms", activity.getTitle().toString());
+
+        controller.resume();
+        assertEquals("Exodus", activity.getTitle().toString());
+        assertEquals(R.drawable.item_favorites_highlight, background(1));
+        assertFalse(prefs.getBoolean(AbstractActivity.BACK_FROM_PSALMS_KEY, true));
     }
 }
