@@ -284,11 +284,12 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             if (categoryIndex >= getResources().getStringArray(ArrayIds.pack_names).length) {
                 categoryIndex = 0;
             }
+            arrayResId = getSoundsArrayResId(categoryIndex);
             trackIndex = 0;
         }
 
         // Going before track 0 moves to the last track of the previous pack, wrapping from pack 0
-        // to the last pack; arrayResId is looked up again because the pack changed.
+        // to the last pack; as above, arrayResId is looked up again because the pack changed.
         if (trackIndex < 0) {
             categoryIndex--;
             if (categoryIndex < 0) {

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -154,6 +157,37 @@ public class PlayerActivityTest {
         }
         assertEquals("Psalms", activity.getTitle().toString());
         assertEquals(URL + "19/5.mp3", player.getSourceUri().toString());
+    }
+
+    @Test
+    public void theNotificationsPauseReachesTheServiceAsAMediaButton() throws Exception {
+        open(0);
+        play(1);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals("Pause", notification.actions[1].title.toString());
+        shadowOf(app).clearStartedServices();
+        notification.actions[1].actionIntent.send();
+        idle(Duration.ofMillis(100));
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(Intent.ACTION_MEDIA_BUTTON, start.getAction());
+        assertEquals(SoundPlayerService.class.getName(), start.getComponent().getClassName());
+        KeyEvent key = start.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PAUSE, key.getKeyCode());
+    }
+
+    @Test
+    public void theNotificationTitleFollowsPlaybackIntoTheNextPack() throws Exception {
+        File music = app.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        for (String path : new String[] {"1/2.mp3", "2/1.mp3"}) {
+            File track = new File(music, path);
+            assertTrue(track.getParentFile().mkdirs() && track.createNewFile());
+        }
+        open(0);
+        play(1);
+        idle(Duration.ofSeconds(60));
+        assertEquals(new File(music, "2/1.mp3").getPath(), player.getSourceUri().toString());
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals("Exodus - Chapter 1", notification.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
