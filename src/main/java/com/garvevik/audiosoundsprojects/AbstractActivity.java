@@ -145,14 +145,15 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
                 countDownTimer.cancel();
             }
             // A picked time of 00:00 gives a duration of zero. The old timer is then only
-            // cancelled and no new one starts, but the timer icon is not switched back to off
-            // here.
+            // cancelled, no new one starts, and the timer icon is switched back to off.
             if (duration != 0) {
                 // The tick interval is 1000 ms, so onTick refreshes the title countdown once a
                 // second.
                 AbstractActivity.this.sleepTimer = new SleepTimer(duration, 1000L);
                 AbstractActivity.this.sleepTimer.start();
                 AbstractActivity.this.timerButton.setBackground(AbstractActivity.this.getResources().getDrawable(DrawableIds.timerOn));
+            } else {
+                AbstractActivity.this.timerButton.setBackground(AbstractActivity.this.getResources().getDrawable(DrawableIds.timerOff));
             }
             AbstractActivity.this.updateTitleWithTime();
         }
@@ -432,6 +433,11 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A running sleep timer and the progress loop end with the activity.
+        if (this.sleepTimer != null) {
+            this.sleepTimer.cancel();
+        }
+        this.handler2.removeCallbacks(this.updateRunnable);
         if (this.playerBound) {
             this.playerService.stopPlayback();
             unbindService(this.serviceConnection);

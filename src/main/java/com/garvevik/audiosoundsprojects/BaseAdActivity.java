@@ -174,9 +174,8 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             if (!adsRemoved()) {
                 InterstitialAd ad = BaseAdActivity.this.interstitialAd;
                 if (ad != null) {
-                    // After show, continueAfterAd is left to onAdDismissedFullScreenContent. If
-                    // the ad fails to show, that callback only logs, so continueAfterAd is not
-                    // called on that path.
+                    // After show, continueAfterAd is left to onAdDismissedFullScreenContent, or
+                    // to onAdFailedToShowFullScreenContent if the ad fails to show.
                     ad.show(BaseAdActivity.this);
                 } else {
                     continueAfterAd();
@@ -263,6 +262,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                         // Called when fullscreen content failed to show.
                                         Log.d(BaseAdActivity.TAG, "AdMob interstitial failed to show.");
+                                        continueAfterAd();
                                     }
 
                                     @Override
@@ -309,9 +309,9 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         // call never passes a null request.
         adRequest = new AdRequest.Builder().build();
 
-        // With ads removed, nothing is loaded and bannerAd stays null, which updateAdVisibility
-        // and onDestroy check for.
-        if (!adsRemoved()) {
+        // With ads removed or without the user's ad consent, nothing is loaded and bannerAd stays
+        // null, which updateAdVisibility and onDestroy check for.
+        if (!adsRemoved() && adsConsent) {
             setupBanner();
             loadInterstitial();
             loadNativeAd();
@@ -393,11 +393,15 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     protected void onDestroy() {
 
         // Removing the pending task stops initAds from touching views of a destroyed activity. The
-        // banner is destroyed before super.onDestroy so the AdView releases its resources.
+        // banner and the native ads are destroyed before super.onDestroy so they release their
+        // resources.
         handler.removeCallbacks(initTask);
 
         if (bannerAd != null) {
             bannerAd.destroy();
+        }
+        for (NativeAd nativeAd : nativeAds) {
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -174,6 +174,9 @@ public class FavoritesActivity extends AbstractActivity {
             favoriteSet.remove("pack" + Integer.valueOf(splited[0]) + "s" + Integer.valueOf(splited[1]));
             prefs.edit().putStringSet("favorites", favoriteSet).apply();
             updateFavoritesList(favoriteSet);
+            // Removing the last entry while it is highlighted wraps the highlight to 0, as Next does.
+            if (currentPosition >= favoriteEntries.length)
+                currentPosition = 0;
             listView.invalidateViews();
         }
 

@@ -58,6 +58,7 @@ public abstract class PackListActivity extends AbstractActivity {
     private int clickCount = 0;
     public static String lastSuggestionDateKey = "LAST_SUGGESTION_REMOVE_ADS_DATE";
     private PackDownloader downloader;
+    private int verseDraws = 0;
 
     // Selects the clicked pack and passes the running click count on
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -157,8 +158,9 @@ public abstract class PackListActivity extends AbstractActivity {
             Log.d(logTag, "path = " + path);
             String verse = findVerseText(creationDay, path);
             if (verse.isEmpty()) {
-                // regenerate verse
-                prepareDailyVerse();
+                // regenerate verse, at most 100 draws per start, so unreadable assets end the
+                // retries
+                if (++verseDraws < 100) prepareDailyVerse();
             } else {
                 // The verse, its date, its URL and its source are written together only after a
                 // verse has been found. Readers therefore never see a new date paired with an
@@ -548,14 +550,14 @@ public abstract class PackListActivity extends AbstractActivity {
                     file = new File(musicPath, filename);
                     try {
                         downloader.extractPack(file, musicPath);
+                        downloader.markDownloaded(filename);
                     } catch (IOException e) {
                         Log.d(logTag, "IOException -> " + e.getStackTrace());
                     }
                 }
                 // The entry is removed even when extraction failed, so the row stops showing
-                // progress and the pack is still marked as downloaded.
+                // progress; only an extracted pack is marked as downloaded.
                 downloader.downloadIds.remove(downloadId);
-                downloader.markDownloaded(filename);
             }
             listView.invalidateViews();
 

@@ -550,8 +550,8 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
     @Override
     public void onAudioFocusChange(int focusChange) {
 
-        // Loss values are zero or negative. pausedByFocus makes this pause happen once; it is
-        // never cleared in this class, so later losses do not pause again.
+        // Loss values are zero or negative. pausedByFocus makes this pause happen once per loss;
+        // regaining focus clears it, so a later loss pauses again.
         if (focusChange <= 0) {
             if (playerService != null) {
                 if (playerService.isPlaying() && !pausedByFocus) {
@@ -565,6 +565,8 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
                     playButton.performClick();
                 }
             }
+        } else {
+            pausedByFocus = false;
         }
     }
 
@@ -898,10 +900,10 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
                         String destFileName = sSora + ".mp3";
 
-                        // A row shows the spinner while its sound index is among the values of the
+                        // A row shows the spinner while its file name is among the values of the
                         // pending downloads map; the tick receiver removes the entry on
                         // completion, which brings back the download or delete icon.
-                        if (downloadTracker.downloads.containsValue(fromListPosition(position))) {
+                        if (downloadTracker.downloads.containsValue(destFileName)) {
                             ivDownload.setVisibility(View.GONE);
                             pbDownload.setVisibility(View.VISIBLE);
 

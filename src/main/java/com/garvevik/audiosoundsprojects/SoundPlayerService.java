@@ -192,6 +192,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        mediaSession.release();
     }
 
     @Override
@@ -224,8 +225,12 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.d(logTag, "MediaPlayer onError what=" + what + " extra=" + extra);
         // Resetting the player and returning true marks the error as handled, so MediaPlayer does
-        // not also call the completion listener.
+        // not also call the completion listener. The dead player is released, so the next play
+        // builds a new one.
         mp.reset();
+        prepared = false;
+        mp.release();
+        mediaPlayer = null;
         return true;
     }
 
@@ -357,8 +362,9 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
                     }
                 }
 
-            // Every init path except a missing network leaves a player here, so the wake lock,
-            // error listener and completion listener are set in one place.
+            // Every init path except a missing network or a stream source that cannot be set
+            // leaves a player here, so the wake lock, error listener and completion listener are
+            // set in one place.
             if (mediaPlayer != null) {
                 mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
                 mediaPlayer.setOnErrorListener(this);
@@ -395,6 +401,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
 
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // prepare() blocks until the asset is ready; the listener is attached after that call,
             // so for this path startPlayback starts playback through the prepared flag rather than
             // onPrepared.
@@ -403,7 +410,9 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             mediaPlayer.setOnPreparedListener(this);
         } catch (IOException | PackageManager.NameNotFoundException e) {
             Log.d(logTag, "initObb mMediaPlayer.setDataSource " + e.getMessage());
-            // A missing asset or package context falls back to streaming the same track.
+            // A missing asset or package context falls back to streaming the same track; a player
+            // already created for the asset is released first.
+            if (mediaPlayer != null) mediaPlayer.release();
             initOnlinePlayer(trackIndex, categoryIndex);
         }
     }
@@ -429,6 +438,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             mediaPlayer.setOnPreparedListener(this);
         } catch (IOException e) {
             Log.d(logTag, "initZip mMediaPlayer.setDataSource " + e.getMessage());
+            mediaPlayer.release();
             initOnlinePlayer(trackIndex, categoryIndex);
         }
     }
@@ -460,6 +470,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             mediaPlayer.setDataSource(getApplicationContext(), uriLink);
         } catch (IOException e) {
             Log.d(logTag, "initMediaPlayer mMediaPlayer.setDataSource" + e.getMessage());
+            // A source that cannot be set leaves no player, as a missing network does.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.setOnPreparedListener(this);
         // Streaming prepares asynchronously and playback starts in onPrepared.

@@ -104,8 +104,10 @@ public class VerseOfTheDayActivity extends AppCompatActivity {
         // Only pictureLayout is captured, so the controls never appear in the saved image.
         Bitmap bitmap = TimeFormatter.captureView(pictureLayout);
         ContentResolver cr = getContentResolver();
-        MediaStore.Images.Media.insertImage(cr, bitmap, "Verse of the day", getString(StringIds.PICTURE_DESCRIPTION));
-        Snackbar.make(pictureLayout, getString(StringIds.PICTURE_SAVED), Snackbar.LENGTH_LONG).show();
+        // insertImage returns null when the store write fails; only a written picture is reported.
+        if (MediaStore.Images.Media.insertImage(cr, bitmap, "Verse of the day", getString(StringIds.PICTURE_DESCRIPTION)) != null) {
+            Snackbar.make(pictureLayout, getString(StringIds.PICTURE_SAVED), Snackbar.LENGTH_LONG).show();
+        }
     }
 
     private static void ignoreClick(DialogInterface dialogInterface, int which) {

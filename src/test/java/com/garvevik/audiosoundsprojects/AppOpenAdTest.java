@@ -1,8 +1,11 @@
 package com.garvevik.audiosoundsprojects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -12,6 +15,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.helper.admob.aoa.AppOpenManager;
 
 import java.time.Duration;
 
@@ -46,6 +50,7 @@ public class AppOpenAdTest {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 "com.garvevik.audiosoundsprojects.lifecycle-process");
         TestHost.bindPlayerService();
+        TestHost.giveAdConsent();
         AppOpenAd.shownCount = 0;
         ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class).setup();
         try {
@@ -61,6 +66,19 @@ public class AppOpenAdTest {
             controller.pause().stop().destroy();
             idle();
         }
+    }
+
+    @Test
+    public void withoutAdConsentNoAppOpenAdIsLoaded() {
+        AppOpenManager manager = new AppOpenManager(app);
+        Robolectric.buildActivity(Activity.class).setup();
+        manager.loadAd();
+        idle();
+        assertFalse(manager.isAdAvailable());
+        TestHost.giveAdConsent();
+        manager.loadAd();
+        idle();
+        assertTrue(manager.isAdAvailable());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         TestHost.bindPlayerService();
         ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
-        // The ads start a second after onCreate; let them arrive.
+        // Ads would start a second after onCreate, but a first start has no stored ad consent.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         ListView list = activity.findViewById(R.id.pack_list);

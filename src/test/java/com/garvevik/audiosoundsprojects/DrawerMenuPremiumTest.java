@@ -148,6 +148,7 @@ public class DrawerMenuPremiumTest {
 
     @Test
     public void paywallCancelledChangesNothingAndPurchaseRemovesAds() {
+        TestHost.giveAdConsent();
         ContentActivity activity = start(2, 0).get();
         ListView list = activity.findViewById(R.id.pack_list);
         View banner = ((ViewGroup) activity.findViewById(R.id.ad_container)).getChildAt(0);

@@ -131,11 +131,13 @@ public class FavoritesActivityTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertFalse(activity.isFinishing());
 
+        tap(1);
         row(0).findViewById(R.id.imgViewRemove).performClick();
         assertEquals(new HashSet<>(Arrays.asList("pack1s1")),
                 PreferenceManager.getDefaultSharedPreferences(app).getStringSet("favorites", null));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Exodus - Chapter 2", title(0));
+        assertEquals(0, highlighted());
     }
 
     @Test

@@ -54,7 +54,9 @@ public class PackListActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt(AbstractActivity.LAST_PACK_KEY, LAST_PACK).commit();
         InterstitialAd.shownCount = 0;
+        InterstitialAd.failNextShow = false;
         TestHost.bindPlayerService();
+        TestHost.giveAdConsent();
         activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
         idle();
         list = activity.findViewById(R.id.pack_list);
@@ -95,6 +97,30 @@ public class PackListActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(6, started.getIntExtra(AbstractActivity.PACK_SOUND_NUMBER_KEY, -1));
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillOpensThePlayer() {
+        InterstitialAd.failNextShow = true;
+        list.performItemClick(null, 8, 8);
+        idle();
+        assertEquals(1, InterstitialAd.shownCount);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(6, started.getIntExtra(AbstractActivity.PACK_SOUND_NUMBER_KEY, -1));
+    }
+
+    @Test
+    public void withoutAdConsentNoAdIsRequested() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CONSENT_GIVEN", false).commit();
+        activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
+        idle();
+        list = activity.findViewById(R.id.pack_list);
+        assertEquals(app.getResources().getStringArray(R.array.pack_names_array).length, list.getAdapter().getCount());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ad_container)).getChildCount());
+        list.performItemClick(null, 6, 6);
+        assertEquals(0, InterstitialAd.shownCount);
+        assertEquals(6, shadowOf(activity).getNextStartedActivity().getIntExtra(AbstractActivity.PACK_SOUND_NUMBER_KEY, -1));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import androidx.preference.PreferenceManager;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -72,6 +75,14 @@ public class PlayerActivityTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Player calls in a wrong state act as on a device: an exception or an error event. */
+    private void playersActAsOnADevice() {
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            player = shadow;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+    }
+
     private void play(int position) {
         ((ListView) activity.findViewById(R.id.lv_main)).performItemClick(row(position), position, position);
         idle(Duration.ofSeconds(1));
@@ -95,6 +106,7 @@ public class PlayerActivityTest {
 
     @Test
     public void tappingARowStreamsItAndTheSeekBarFollows() {
+        TestHost.giveAdConsent();
         open(1);
         ListView list = activity.findViewById(R.id.lv_main);
         assertEquals(3, list.getCount());
@@ -132,6 +144,34 @@ public class PlayerActivityTest {
         assertTrue(track.getParentFile().mkdirs() && track.createNewFile());
         play(0);
         assertEquals(track.getPath(), player.getSourceUri().toString());
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void aStreamThatCannotBeSetLeavesNoPlayerAndTheNextTapPlays() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(URL + "1/2.mp3"), new IOException("unreachable"));
+        playersActAsOnADevice();
+        open(0);
+        play(1);
+        assertFalse(service.isPlaying());
+        play(0);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void afterAPlaybackErrorPlayStartsANewPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(TestHost.TRACK_MS, 0);
+            info.scheduleErrorAtOffset(10000, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+            return info;
+        });
+        playersActAsOnADevice();
+        open(0);
+        play(1);
+        idle(Duration.ofSeconds(10));
+        assertFalse(service.isPlaying());
+        activity.findViewById(R.id.play_button).performClick();
+        idle(Duration.ofSeconds(1));
         assertTrue(service.isPlaying());
     }
 

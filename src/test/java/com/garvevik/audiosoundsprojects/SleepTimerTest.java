@@ -97,6 +97,25 @@ public class SleepTimerTest {
     }
 
     @Test
+    public void aClosedPlayersTimerStopsNothingLater() {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+        activity = controller.get();
+        buyPremiumNext();
+        activity.launchPaywall();
+        idle(Duration.ofSeconds(2));
+        activity.findViewById(R.id.timer_button).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 1);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+
+        activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        ((ListView) activity.findViewById(R.id.lv_main)).performItemClick(null, 1, 1);
+        idle(Duration.ofMinutes(1));
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
     public void withoutPremiumTheTimerOffersIt() {
         activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         activity.findViewById(R.id.timer_button).performClick();

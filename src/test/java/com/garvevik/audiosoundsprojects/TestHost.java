@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import androidx.preference.PreferenceManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,5 +29,11 @@ final class TestHost {
                 service.onBind(new Intent(app, SoundPlayerService.class)));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
         return service;
+    }
+
+    /** Stores the user's ad consent, as a consent form would; without it no ad is requested. */
+    static void giveAdConsent() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("CONSENT_GIVEN", true).commit();
     }
 }

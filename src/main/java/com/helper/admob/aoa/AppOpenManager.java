@@ -16,10 +16,12 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
+import java.lang.ref.WeakReference;
 import java.util.Date;
 
 import adhelper.AdConstants;
 import adhelper.FlagChecker;
+import consent.ConsentHelper;
 
 /** Loads and shows app open ads when the app comes to the foreground. */
  public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks{
@@ -94,9 +96,9 @@ import adhelper.FlagChecker;
 
         AdRequest request = createAdRequest();
 
-        // Premium users never trigger a load, so appOpenAd stays null and isAdAvailable() stays
-        // false for them.
-        if(!premiumGate.isPremium()) {
+        // Premium users, and users who have not given ad consent, never trigger a load, so
+        // appOpenAd stays null and isAdAvailable() stays false for them.
+        if(!premiumGate.isPremium() && ConsentHelper.isConsentGiven(new WeakReference<>(currentActivity))) {
 
             AppOpenAd.load(application, application.getString(AdConstants.AD_UNIT_ID),request,
                     1, loadCallback);
@@ -147,6 +149,9 @@ import adhelper.FlagChecker;
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.d("ZDNPLX_ADS_OP", "onAdFailedToShowFullScreenContent: "+adError);
+                            // The ad that failed is dropped and a new one is requested.
+                            appOpenAd = null;
+                            loadAd();
                         }
 
                         @Override

@@ -22,6 +22,10 @@ public class NativeAd {
         return null;
     }
 
+    /** A test ad holds nothing to release. */
+    public void destroy() {
+    }
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }
