@@ -595,8 +595,6 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
         Log.d(logTag, "Player lifecycle onDestroy LAST_PACK = " + packNumber + ", LAST_POSITION = " + positionInList);
 
-        handler2.removeCallbacks(updateRunnable);
-
         Log.d(logTag, "onDestroy " + "packNumber=" + packNumber + " " + "positionInList=" + positionInList);
 
         // Receivers registered in onCreate are unregistered here; each must be registered once, or
