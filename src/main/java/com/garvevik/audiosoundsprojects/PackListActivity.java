@@ -37,16 +37,6 @@ import java.io.InputStreamReader;
 import java.util.Calendar;
 import java.util.Random;
 
-import n9.ArrayIds;
-import n9.BackgroundIds;
-import n9.BoolIds;
-import n9.DrawableIds;
-import n9.IdResources;
-import n9.IntegerResources;
-import n9.LayoutIds;
-import n9.StringIds;
-import n9.StyleResources;
-
 import util.PackDownloader;
 
 /*
@@ -135,20 +125,20 @@ public abstract class PackListActivity extends AbstractActivity {
         Log.d(logTag, "todayCreationDate = " + todayCreationDate);
 
         if (!todayCreationDate.equalsIgnoreCase(dateOfVerseCreation) &&
-                getResources().getBoolean(BoolIds.showVerseOfDay) &&
-                getString(StringIds.contentType).equalsIgnoreCase("bible") &&
-                !getResources().getBoolean(BoolIds.dailyVerseDisabled)) {
+                getResources().getBoolean(R.bool.show_verse_of_day) &&
+                getString(R.string.pref_key_current_playlist).equalsIgnoreCase("bible") &&
+                !getResources().getBoolean(R.bool.daily_verse_disabled)) {
 
             String verseSource, path;
 
             // Each call draws a new pack and chapter, so a retry after an empty result usually
             // reads a different file.
-            int randomPack = new Random().nextInt(getResources().getStringArray(ArrayIds.packNames).length);
+            int randomPack = new Random().nextInt(getResources().getStringArray(R.array.pack_names_array).length);
             int randomChapter = new Random().nextInt(getResources().getStringArray(this.getSoundArrayId(randomPack)).length);
             // The verse number is the day of the month, so it can be from 1 to 31. Chapters with
             // fewer verses than that day give an empty result and force another draw.
             int creationDay = calendar.get(Calendar.DAY_OF_MONTH);
-            verseSource = getResources().getStringArray(ArrayIds.packNames)[randomPack] + " " +
+            verseSource = getResources().getStringArray(R.array.pack_names_array)[randomPack] + " " +
                     (randomChapter + 1) + ":" + creationDay;
             // Asset folders and file names are 1-based while the drawn indexes are 0-based. Pack
             // 0, chapter 2 reads "bible/pack1/t3.html".
@@ -175,7 +165,7 @@ public abstract class PackListActivity extends AbstractActivity {
 
     /**
      * Makes sure a first-launch time exists, then shows the remove-ads dialog when more whole days
-     * than removeAdsDays have passed since the last suggestion. Before any suggestion has been
+     * than remove_ads_days have passed since the last suggestion. Before any suggestion has been
      * shown, the days are counted from the first launch.
      */
     public void showRemoveAdsSuggestion() {
@@ -206,18 +196,18 @@ public abstract class PackListActivity extends AbstractActivity {
 
             }
 
-            // The comparison is strict, so with removeAdsDays 3 the dialog appears on day 4 at the
+            // The comparison is strict, so with remove_ads_days 3 the dialog appears on day 4 at the
             // earliest. It is also skipped when launchNumber equals launchLimit.
-            if (differenceDate > getResources().getInteger(IntegerResources.removeAdsDays) &&
+            if (differenceDate > getResources().getInteger(R.integer.remove_ads_days) &&
                     launchNumber != launchLimit) {
                 Log.d(logTag, "showSuggestionToRemoveAdsDialog");
                 // The time is stored before the dialog is shown, so dismissing it with "no" still
                 // restarts the waiting period.
                 prefs.edit().putLong(lastSuggestionDateKey, currentDate).apply();
                 final PackListActivity activity = this;
-                new AlertDialog.Builder(this, StyleResources.dialogTheme)
-                        .setTitle(StringIds.removeAdsTitle)
-                        .setMessage(StringIds.removeAdsMessage)
+                new AlertDialog.Builder(this, R.style.DialogTheme)
+                        .setTitle(R.string.remove_ads_title)
+                        .setMessage(R.string.remove_ads_message)
                         .setNegativeButton(android.R.string.no, null)
                         .setPositiveButton(android.R.string.yes, (dialog, which) -> activity.onRemoveAdsConfirmed(dialog, which))
                         .create()
@@ -243,27 +233,27 @@ public abstract class PackListActivity extends AbstractActivity {
         public int getCount() {
             int count;
 
-            // With fewer packs than nativeAdStart, no ad row is ever counted.
-            if (getResources().getStringArray(ArrayIds.packNames).length <
-                    getResources().getInteger(IntegerResources.nativeAdStart)) {
-                return getResources().getStringArray(ArrayIds.packNames).length;
+            // With fewer packs than native_ad_start, no ad row is ever counted.
+            if (getResources().getStringArray(R.array.pack_names_array).length <
+                    getResources().getInteger(R.integer.native_ad_start)) {
+                return getResources().getStringArray(R.array.pack_names_array).length;
             }
 
 
             // Example with 10 packs, start 2, interval 3 and 5 ads: (10 - 2) / 3 = 2, which is
             // less than 5, so the count is 10 + 2 + 1 = 13. With only 2 ads, the count is 10 + 2 =
             // 12.
-            if (((getResources().getStringArray(ArrayIds.packNames).length -
-                    getResources().getInteger(IntegerResources.nativeAdStart))) /
-                    getResources().getInteger(IntegerResources.nativeAdInterval) <
+            if (((getResources().getStringArray(R.array.pack_names_array).length -
+                    getResources().getInteger(R.integer.native_ad_start))) /
+                    getResources().getInteger(R.integer.native_ad_interval) <
                     nativeAds.size()) {
-                count = getResources().getStringArray(ArrayIds.packNames).length +
-                        ((getResources().getStringArray(ArrayIds.packNames).length -
-                                getResources().getInteger(IntegerResources.nativeAdStart))) /
-                                getResources().getInteger(IntegerResources.nativeAdInterval) + 1;
+                count = getResources().getStringArray(R.array.pack_names_array).length +
+                        ((getResources().getStringArray(R.array.pack_names_array).length -
+                                getResources().getInteger(R.integer.native_ad_start))) /
+                                getResources().getInteger(R.integer.native_ad_interval) + 1;
 
             } else {
-                count = getResources().getStringArray(ArrayIds.packNames).length +
+                count = getResources().getStringArray(R.array.pack_names_array).length +
                         nativeAds.size();
             }
             return count;
@@ -278,14 +268,14 @@ public abstract class PackListActivity extends AbstractActivity {
         }
 
         public int getItemViewType(int position) {
-            // A row is an ad row when it lies at or after nativeAdStart, sits on the interval, and
+            // A row is an ad row when it lies at or after native_ad_start, sits on the interval, and
             // comes before the last loaded ad's slot. With start 2, interval 3 and 5 ads, rows 2,
             // 5, 8, 11 and 14 are ad rows, and getCount limits which of them appear.
-            if ((((position - getResources().getInteger(IntegerResources.nativeAdStart)) %
-                    getResources().getInteger(IntegerResources.nativeAdInterval) == 0) &&
-                    (position - getResources().getInteger(IntegerResources.nativeAdStart)) >= 0)
-                    && position < getResources().getInteger(IntegerResources.nativeAdStart) +
-                    getResources().getInteger(IntegerResources.nativeAdInterval) * (nativeAds.size())) {
+            if ((((position - getResources().getInteger(R.integer.native_ad_start)) %
+                    getResources().getInteger(R.integer.native_ad_interval) == 0) &&
+                    (position - getResources().getInteger(R.integer.native_ad_start)) >= 0)
+                    && position < getResources().getInteger(R.integer.native_ad_start) +
+                    getResources().getInteger(R.integer.native_ad_interval) * (nativeAds.size())) {
                 return adItemType;
             }
             return textItemType;
@@ -301,16 +291,16 @@ public abstract class PackListActivity extends AbstractActivity {
             // A downloaded pack gets a delete confirmation. Otherwise the download starts, and the
             // button is swapped for the progress bar right away.
             if (downloader.isDownloaded(packNumber)) {
-                new AlertDialog.Builder(PackListActivity.this, StyleResources.dialogTheme)
-                        .setTitle(getResources().getStringArray(ArrayIds.packNames)[fromListPosition(position)])
-                        .setMessage(StringIds.deleteMessage)
+                new AlertDialog.Builder(PackListActivity.this, R.style.DialogTheme)
+                        .setTitle(getResources().getStringArray(R.array.pack_names_array)[fromListPosition(position)])
+                        .setMessage(R.string.delete_message)
                         .setNegativeButton(android.R.string.no, null)
                         .setPositiveButton(android.R.string.yes, (dialog, which) -> deletePack(packNumber, dialog, which))
                         .create()
                         .show();
 
             } else {
-                downloader.startDownload(fromListPosition(position), getString(StringIds.downloadingMessage), zipFileName);
+                downloader.startDownload(fromListPosition(position), getString(R.string.downloading_message), zipFileName);
                 dButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -329,42 +319,42 @@ public abstract class PackListActivity extends AbstractActivity {
                 case textItemType: {
                     if (convertView == null) {
                         // inflate the layout
-                        v = getLayoutInflater().inflate(LayoutIds.textItemLayout, null);
+                        v = getLayoutInflater().inflate(R.layout.list_item_pack, null);
                     } else {
                         v = convertView;
                     }
 
-                    TextView titleView = (TextView) v.findViewById(IdResources.packTitle);
-                    titleView.setText(getResources().getStringArray(ArrayIds.packNames)
+                    TextView titleView = (TextView) v.findViewById(R.id.pack_title);
+                    titleView.setText(getResources().getStringArray(R.array.pack_names_array)
                             [fromListPosition(position)]);
-                    TextView noteView = (TextView) v.findViewById(IdResources.packNote);
+                    TextView noteView = (TextView) v.findViewById(R.id.pack_note);
 
-                    // The displayed pack number is the 1-based index plus packNumberOffset. Index
+                    // The displayed pack number is the 1-based index plus pack_offset. Index
                     // 4 with offset 10 gives 15, the file "15.zip" and the key "15". Numbers of 40
                     // and above get the bonus note for bible content.
-                    if (((fromListPosition(position) + 1) + getResources().getInteger(IntegerResources.packNumberOffset)) >= 40 &&
-                            getString(StringIds.contentType).equalsIgnoreCase("bible")) {
-                        noteView.setText(getString(StringIds.bonusNote));
+                    if (((fromListPosition(position) + 1) + getResources().getInteger(R.integer.pack_offset)) >= 40 &&
+                            getString(R.string.pref_key_current_playlist).equalsIgnoreCase("bible")) {
+                        noteView.setText(getString(R.string.bonus_note));
                     } else {
                         noteView.setText("");
                     }
 
-                    ImageView downloadButton = (ImageView) v.findViewById(IdResources.downloadButton);
-                    ImageView checkButton = (ImageView) v.findViewById(IdResources.checkButton);
-                    ProgressBar progressBar = (ProgressBar) v.findViewById(IdResources.downloadProgress);
+                    ImageView downloadButton = (ImageView) v.findViewById(R.id.download_button);
+                    ImageView checkButton = (ImageView) v.findViewById(R.id.check_button);
+                    ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.download_progress);
                     // The progress bar is hidden by default because recycled rows may still show
                     // it from another pack.
                     progressBar.setVisibility(View.GONE);
 
                     if (packNumber == fromListPosition(position)) {
-                        v.setBackgroundResource(BackgroundIds.selectedBackground);
+                        v.setBackgroundResource(R.drawable.item_favorites_highlight);
                     } else {
-                        v.setBackgroundResource(BackgroundIds.normalBackground);
+                        v.setBackgroundResource(R.drawable.item_favorites_regular);
                     }
-                    String zipFileName = ((fromListPosition(position) + 1) + getResources().getInteger(IntegerResources.packNumberOffset)) + ".zip";
-                    String packNumber = "" + ((fromListPosition(position) + 1) + getResources().getInteger(IntegerResources.packNumberOffset));
-                    if (getString(StringIds.contentType).equalsIgnoreCase("bible") &&
-                            !getResources().getBoolean(BoolIds.downloadsDisabled)) {
+                    String zipFileName = ((fromListPosition(position) + 1) + getResources().getInteger(R.integer.pack_offset)) + ".zip";
+                    String packNumber = "" + ((fromListPosition(position) + 1) + getResources().getInteger(R.integer.pack_offset));
+                    if (getString(R.string.pref_key_current_playlist).equalsIgnoreCase("bible") &&
+                            !getResources().getBoolean(R.bool.downloads_disabled)) {
                         // downloadIds maps a download id to a pack index, so a pack that is still
                         // in flight keeps its spinner after rows are redrawn.
                         if (downloader.downloadIds.containsValue(fromListPosition(position))) {
@@ -375,9 +365,9 @@ public abstract class PackListActivity extends AbstractActivity {
                             progressBar.setVisibility(View.GONE);
 
                             if (downloader.isDownloaded(packNumber)) {
-                                downloadButton.setImageResource(DrawableIds.downloadedIcon);
+                                downloadButton.setImageResource(R.drawable.button_delete_selector);
                             } else {
-                                downloadButton.setImageResource(DrawableIds.downloadIcon);
+                                downloadButton.setImageResource(R.drawable.button_download_selector);
                             }
                         }
                     } else {
@@ -400,16 +390,16 @@ public abstract class PackListActivity extends AbstractActivity {
         public View bindNativeAd(int position, View convertView) {
             if (convertView == null) {
                 convertView = getLayoutInflater()
-                        .inflate(LayoutIds.nativeAdItemLayout, null);
+                        .inflate(R.layout.ad_item, null);
             }
 
             if (nativeAds.size() > 0) {
                 // The ad is chosen through computeVerseRow, so its result must stay within 0 and
                 // nativeAds.size() - 1 for every row that getItemViewType reports as an ad.
                 NativeAd nativeAd = nativeAds.get(computeVerseRow(position));
-                NativeAdView adView = convertView.findViewById(IdResources.nativeAdView);
+                NativeAdView adView = convertView.findViewById(R.id.ad_view);
 
-                final ImageView adIcon = adView.findViewById(IdResources.adIcon);
+                final ImageView adIcon = adView.findViewById(R.id.ad_icon);
                 NativeAd.Image icon = nativeAd.getIcon();
                 if (icon != null) {
                     adIcon.setImageDrawable(icon.getDrawable());
@@ -419,15 +409,15 @@ public abstract class PackListActivity extends AbstractActivity {
                 }
                 adView.setIconView(adIcon);
 
-                TextView headlineView = adView.findViewById(IdResources.adHeadline);
+                TextView headlineView = adView.findViewById(R.id.ad_headline);
                 headlineView.setText(nativeAd.getHeadline());
 
                 adView.setHeadlineView(headlineView);
-                TextView bodyView = adView.findViewById(IdResources.adBody);
+                TextView bodyView = adView.findViewById(R.id.ad_body);
                 bodyView.setText(nativeAd.getBody());
 
                 adView.setBodyView(bodyView);
-                final TextView callToAction = adView.findViewById(IdResources.adCallToAction);
+                final TextView callToAction = adView.findViewById(R.id.ad_call_to_action);
                 callToAction.setText(nativeAd.getCallToAction());
 
                 adView.setCallToActionView(callToAction);
@@ -444,7 +434,7 @@ public abstract class PackListActivity extends AbstractActivity {
     @Override
     public void setupLayout() {
         adsEnabled = true;
-        setContentView(LayoutIds.packListLayout);
+        setContentView(R.layout.activity_pack_list);
     }
 
     ///////////////////// LIFE CYCLE /////////////////////
@@ -452,7 +442,7 @@ public abstract class PackListActivity extends AbstractActivity {
     @Override
     public void onBackPressed() {
         Log.d(logTag, "lifecycle onBackPressed");
-        DrawerLayout drawer = findViewById(IdResources.drawerLayout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first. When an ad can be shown and ads can be requested, back
         // is consumed without leaving the screen.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -480,14 +470,14 @@ public abstract class PackListActivity extends AbstractActivity {
             packNumber = prefs.getInt(LAST_PACK_KEY, 0);
         }
         // Check if only one pack exist and skip pack selection
-        if (getResources().getStringArray(ArrayIds.packNames).length == 1) {
+        if (getResources().getStringArray(R.array.pack_names_array).length == 1) {
             Intent i = new Intent(this, PlayerActivity.class);
             i.putExtra(PACK_SOUND_NUMBER_KEY, 0);
             startActivity(i);
         }
 
         initLayout();
-        ((LinearLayout) findViewById(IdResources.bannerContainer)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.banner_container)).setVisibility(View.GONE);
         Log.d(logTag, "lifecycle onCreate packNumber = " + packNumber);
 
         downloader = new PackDownloader(this);
@@ -496,7 +486,7 @@ public abstract class PackListActivity extends AbstractActivity {
         registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         adapter = new PackAdapter(this);
-        listView = (ListView) findViewById(IdResources.packList);
+        listView = (ListView) findViewById(R.id.pack_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         listView.setSelection(packNumber);
@@ -544,7 +534,7 @@ public abstract class PackListActivity extends AbstractActivity {
                 Log.d(logTag, "onComplete pack = " + pack);
                 // This must build the same name as the row's zipFileName, the index plus 1 plus
                 // the offset, or extraction looks for the wrong file.
-                String filename = ((pack + 1) + getResources().getInteger(IntegerResources.packNumberOffset)) + ".zip";
+                String filename = ((pack + 1) + getResources().getInteger(R.integer.pack_offset)) + ".zip";
 
                 if (musicPath != null) {
                     file = new File(musicPath, filename);
