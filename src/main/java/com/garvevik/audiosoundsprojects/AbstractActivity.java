@@ -90,7 +90,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     protected Set favoriteSet = null;
     protected SoundPlayerService playerService = null;
     protected boolean playerBound = false;
-    protected Handler handler2 = new Handler();
+    protected Handler progressHandler = new Handler();
     protected int positionInList = 0;
     protected int packNumber = 0;
     protected int soundsArrayId = 0;
@@ -174,20 +174,20 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
             AbstractActivity abstractActivity = AbstractActivity.this;
             // Stops the progress loop while dragging, so refreshes do not move the thumb under the
             // finger.
-            abstractActivity.handler2.removeCallbacks(abstractActivity.updateRunnable);
+            abstractActivity.progressHandler.removeCallbacks(abstractActivity.updateRunnable);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             AbstractActivity abstractActivity = AbstractActivity.this;
-            abstractActivity.handler2.removeCallbacks(abstractActivity.updateRunnable);
+            abstractActivity.progressHandler.removeCallbacks(abstractActivity.updateRunnable);
             AbstractActivity abstractActivity2 = AbstractActivity.this;
             if (abstractActivity2.playerBound) {
                 int duration = abstractActivity2.playerService.getDuration(abstractActivity2.positionInList, abstractActivity2.packNumber, abstractActivity2.continuousPlay, abstractActivity2.randomPlay);
                 // Converts the 0 to 100 bar progress into a position within the current track's
                 // duration.
                 int seekPosition = TimeFormatter.seekPosition(seekBar.getProgress(), duration);
-                AbstractActivity.this.playerService.seekTo2(seekPosition);
+                AbstractActivity.this.playerService.seekTo(seekPosition);
             }
             // Restarts the progress loop that was stopped when the drag began.
             AbstractActivity.this.refreshProgress();
@@ -437,7 +437,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         if (this.sleepTimer != null) {
             this.sleepTimer.cancel();
         }
-        this.handler2.removeCallbacks(this.updateRunnable);
+        this.progressHandler.removeCallbacks(this.updateRunnable);
         if (this.playerBound) {
             this.playerService.stopPlayback();
             unbindService(this.serviceConnection);
@@ -497,7 +497,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         }
         // This post happens even when the service is not bound, so the loop also keeps running
         // before the connection completes.
-        this.handler2.postDelayed(this.updateRunnable, 500L);
+        this.progressHandler.postDelayed(this.updateRunnable, 500L);
     }
 
     protected void updatePlayerVisibility() {
@@ -680,8 +680,8 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     }
 
     // Index of the ad slot that precedes the given position
-    int computeVerseRow(int extra) {
-        return (extra - getResources().getInteger(IntegerResources.firstAdPosition)) / getResources().getInteger(IntegerResources.adInterval);
+    int precedingAdIndex(int listPosition) {
+        return (listPosition - getResources().getInteger(IntegerResources.firstAdPosition)) / getResources().getInteger(IntegerResources.adInterval);
     }
 
     // Maps a data position to its row in the list, which has native ads interleaved
@@ -701,7 +701,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         if (listItemPosition < getResources().getInteger(IntegerResources.firstAdPosition)) {
             return listItemPosition;
         }
-        int extra = listItemPosition < getResources().getInteger(IntegerResources.firstAdPosition) + (getResources().getInteger(IntegerResources.adInterval) * this.nativeAds.size()) ? computeVerseRow(listItemPosition) + 1 : this.nativeAds.size();
+        int extra = listItemPosition < getResources().getInteger(IntegerResources.firstAdPosition) + (getResources().getInteger(IntegerResources.adInterval) * this.nativeAds.size()) ? precedingAdIndex(listItemPosition) + 1 : this.nativeAds.size();
         return listItemPosition - extra;
     }
 
@@ -729,10 +729,10 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         this.listView.invalidateViews();
     }
 
-    int getSoundArrayId(int packIndex2) {
+    int getSoundArrayId(int packIndex) {
         // Sound arrays are named by their one-based pack number. Quran content always uses the
         // first array, whatever the pack.
-        int res = getResources().getIdentifier("sounds_array" + (packIndex2 + 1), "array", getPackageName());
+        int res = getResources().getIdentifier("sounds_array" + (packIndex + 1), "array", getPackageName());
         if (getString(StringIds.contentType).equalsIgnoreCase("quran")) {
             return getResources().getIdentifier("sounds_array1", "array", getPackageName());
         }

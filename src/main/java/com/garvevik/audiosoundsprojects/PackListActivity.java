@@ -394,9 +394,9 @@ public abstract class PackListActivity extends AbstractActivity {
             }
 
             if (nativeAds.size() > 0) {
-                // The ad is chosen through computeVerseRow, so its result must stay within 0 and
+                // The ad is chosen through precedingAdIndex, so its result must stay within 0 and
                 // nativeAds.size() - 1 for every row that getItemViewType reports as an ad.
-                NativeAd nativeAd = nativeAds.get(computeVerseRow(position));
+                NativeAd nativeAd = nativeAds.get(precedingAdIndex(position));
                 NativeAdView adView = convertView.findViewById(R.id.ad_view);
 
                 final ImageView adIcon = adView.findViewById(R.id.ad_icon);

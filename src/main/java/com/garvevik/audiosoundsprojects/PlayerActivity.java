@@ -255,7 +255,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
         Log.d(logTag, "lifecycle onPause LAST_PACK = " + packNumber + " LAST_POSITION = " + positionInList);
 
-        handler2.removeCallbacks(updateRunnable);
+        progressHandler.removeCallbacks(updateRunnable);
 
         // Saving here lets onCreate and onResume restore the last pack and position.
         saveLastPlayedSound();
@@ -939,8 +939,8 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
             // With no loaded ads the row layout is returned empty.
             if (nativeAds.size() > 0) {
 
-                // computeVerseRow turns the list position into the ad index used here.
-                NativeAd nativeAd = (NativeAd) nativeAds.get(computeVerseRow(position));
+                // precedingAdIndex turns the list position into the ad index used here.
+                NativeAd nativeAd = (NativeAd) nativeAds.get(precedingAdIndex(position));
 
                 NativeAdView adView = view.findViewById(IdResources.ad_view);
 

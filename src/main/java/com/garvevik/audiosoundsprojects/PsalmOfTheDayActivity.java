@@ -20,7 +20,7 @@ public class PsalmOfTheDayActivity extends AbstractActivity {
    protected ShareTextBuilder textProvider;
    private boolean isShowingText = false;
    private String psalmTitle = "", psalmUrl = "";
-   private FitButton playButton2;
+   private FitButton psalmPlayButton;
 
 
    private int psalmPack=0, psalmNumber=0;
@@ -34,16 +34,16 @@ public class PsalmOfTheDayActivity extends AbstractActivity {
                playerService.pausePlayback();
                // Play state is shown by the icon glyph; the second call sets a size or offset
                // value that differs between play and pause.
-               playButton2.b("\uf04b");
-               playButton2.c(10.0f);
+               psalmPlayButton.b("\uf04b");
+               psalmPlayButton.c(10.0f);
             } else {
                Log.d(logTag,"onClick psalmPack = "+psalmPack);
                Log.d(logTag,"onClick psalmNumber = "+psalmNumber);
                // Plays the chosen psalm and passes this activity class, which the service
                // presumably uses to return here.
                playerService.playTrackWithActivity(psalmNumber, psalmPack, false, PsalmOfTheDayActivity.class);
-               playButton2.b("\uf04c");
-               playButton2.c(0.0f);
+               psalmPlayButton.b("\uf04c");
+               psalmPlayButton.c(0.0f);
             }
          }
       }
@@ -130,9 +130,9 @@ public class PsalmOfTheDayActivity extends AbstractActivity {
 
       FitButton titleBtn = (FitButton) findViewById(R.id.titleButton);
       titleBtn.b(psalmTitle);
-      playButton2 = (FitButton) findViewById(R.id.playButtonTod);
-      playButton2.setOnClickListener(playPauseListener);
-     playButton2.c(10.0f);
+      psalmPlayButton = (FitButton) findViewById(R.id.playButtonTod);
+      psalmPlayButton.setOnClickListener(playPauseListener);
+     psalmPlayButton.c(10.0f);
 
         refreshProgress();
 

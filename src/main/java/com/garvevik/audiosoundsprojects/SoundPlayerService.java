@@ -146,7 +146,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     public void onCreate() {
         super.onCreate();
         Log.d(logTag, "onCreate");
-        createNotificationChannel2();
+        createNotificationChannel();
 
         // Create a MediaSessionCompat
         mediaSession = new MediaSessionCompat(this, "MusicService");
@@ -252,7 +252,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // Notification channel
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         // IMPORTANCE_LOW lets playback notifications appear without sound.
         CharSequence name = getResources().getString(StringIds.app_name) + " Notification Chanel";
         String description = "Chanel for Playback notifications";
@@ -680,7 +680,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         stopForeground(true);
     }
 
-    public void seekTo2(int progress) {
+    public void seekTo(int position) {
         // Seeking is posted to the main looper so it runs on the same thread as the other player
         // calls, whichever thread calls this method.
         if (handler == null) handler = new Handler(Looper.getMainLooper());
@@ -688,7 +688,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             @Override
             public void run() {
                 if (mediaPlayer != null && prepared) {
-                    mediaPlayer.seekTo(progress);
+                    mediaPlayer.seekTo(position);
                 }
             }
         });

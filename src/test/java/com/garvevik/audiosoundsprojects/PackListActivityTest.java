@@ -74,7 +74,7 @@ public class PackListActivityTest {
             View view = adapter.getView(row, null, list);
             if (adapter.getItemViewType(row) == 1) {
                 assertEquals(start + interval * ads, row);
-                assertEquals(ads++, activity.computeVerseRow(row));
+                assertEquals(ads++, activity.precedingAdIndex(row));
                 continue;
             }
             int pack = activity.fromListPosition(row);
