@@ -26,6 +26,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -260,9 +261,9 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
      * 150 entries, day 300 gives 300 % 150 = 0, which is mapped to 150 and sent as index 149.
      */
     private void openPsalmOfTheDay() {
-        // Field 6 of Calendar is DAY_OF_YEAR, which runs from 1. The calendar is captured when the
-        // activity is created, so the day does not advance while the activity stays alive.
-        int dayOfYear = this.calendar.get(6);
+        // DAY_OF_YEAR runs from 1. The calendar is captured when the activity is created, so the
+        // day does not advance while the activity stays alive.
+        int dayOfYear = this.calendar.get(Calendar.DAY_OF_YEAR);
         Log.d(LOG_TAG, "DAY_OF_YEAR = " + dayOfYear);
         int resDays = getResources().getStringArray(ArrayIds.psalms).length;
         int psalmNumber = dayOfYear % resDays;
@@ -385,9 +386,9 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         this.elapsedText = (TextView) findViewById(IdResources.elapsedText);
         this.durationText = (TextView) findViewById(IdResources.durationText);
         this.verseText = (TextView) findViewById(IdResources.verseText);
-        // Flag 1 is BIND_AUTO_CREATE. The binding completes asynchronously, so playerBound is
-        // still false on the log line right after and throughout the rest of onCreate.
-        bindService(new Intent(this, SoundPlayerService.class), this.serviceConnection, 1);
+        // The binding completes asynchronously, so playerBound is still false on the log line
+        // right after and throughout the rest of onCreate.
+        bindService(new Intent(this, SoundPlayerService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
         Log.d("ZDNPLX_FAV", "AbstractActivity isBound = " + this.playerBound);
         updateMenuVisibility();
         // Increments the stored launch count on every onCreate. A fresh install reads the default
@@ -503,15 +504,15 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     protected void updatePlayerVisibility() {
         SoundPlayerService soundPlayerService = this.playerService;
         if (soundPlayerService != null) {
-            // While the service is not ready, the loading spinner replaces the seek bar. Values 8
-            // and 0 are View.GONE and View.VISIBLE. Nothing changes before the service connects.
+            // While the service is not ready, the loading spinner replaces the seek bar. Nothing
+            // changes before the service connects.
             if (!soundPlayerService.isPrepared()) {
-                this.seekBar.setVisibility(8);
-                this.loadingProgress.setVisibility(0);
+                this.seekBar.setVisibility(View.GONE);
+                this.loadingProgress.setVisibility(View.VISIBLE);
                 return;
             }
-            this.seekBar.setVisibility(0);
-            this.loadingProgress.setVisibility(8);
+            this.seekBar.setVisibility(View.VISIBLE);
+            this.loadingProgress.setVisibility(View.GONE);
         }
     }
 
@@ -575,22 +576,22 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     }
 
     public void openApp(Context context, String packageName) {
-        // Opens the app if it is installed, and otherwise opens its store page. NEW_TASK
-        // (268435456) is added because the given context may not be an activity.
+        // Opens the app if it is installed, and otherwise opens its store page. NEW_TASK is added
+        // because the given context may not be an activity.
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntent == null) {
             launchIntent = new Intent("android.intent.action.VIEW");
             launchIntent.setData(Uri.parse(getString(StringIds.storeUrlPrefix) + packageName));
         }
-        launchIntent.addFlags(268435456);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(launchIntent);
     }
 
     public void showContent(View v) {
         Intent contentIntent = new Intent(this, (Class<?>) ContentActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which reuses an existing ContentActivity in the
-        // back stack instead of stacking another one.
-        contentIntent.setFlags(67108864);
+        // CLEAR_TOP reuses an existing ContentActivity in the back stack instead of stacking
+        // another one.
+        contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(contentIntent);
     }
 
@@ -642,7 +643,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         } else if (id == IdResources.navContact) {
             AppActions.contactDeveloper(this, getString(StringIds.contactAddress));
         }
-        ((DrawerLayout) findViewById(IdResources.drawerLayout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(IdResources.drawerLayout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -654,11 +655,11 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         }
         this.timePickerDialog = new CustomTimePickerDialog(this, this.timeSetListener, this.hour, this.minute, true);
         this.timePickerDialog.setTitle(StringIds.sleepTimerTitle);
-        // The positive button (-1, the system OK text) uses the dialog itself as its listener, so
-        // it applies the picked time. The negative button (-2, the system Cancel text) runs
+        // The positive button (the system OK text) uses the dialog itself as its listener, so it
+        // applies the picked time. The negative button (the system Cancel text) runs
         // cancelListener.
-        this.timePickerDialog.setButton(-1, getString(17039370), this.timePickerDialog);
-        this.timePickerDialog.setButton(-2, getString(17039360), this.cancelListener);
+        this.timePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), this.timePickerDialog);
+        this.timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), this.cancelListener);
         this.timePickerDialog.setCanceledOnTouchOutside(true);
         return this.timePickerDialog;
     }

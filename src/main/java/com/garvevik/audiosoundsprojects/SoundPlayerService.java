@@ -589,7 +589,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
                 .setSmallIcon(DrawableIds.ic_stat_name)
                 .setContentIntent(pendingIntent)
                 .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
-                .setVisibility(1)
+                .setVisibility(androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC)
                 .addAction(previousAction)
                 .addAction(isPlaying() ? pauseAction : playAction)
                 .addAction(nextAction)
