@@ -122,12 +122,10 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         public void onClick(DialogInterface dialog, int which) {
             // Cancel stops a running timer and resets the icon and title. It leaves the stored
             // hour and minute as they were.
-            CountDownTimer countDownTimer = AbstractActivity.this.sleepTimer;
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
+            if (AbstractActivity.this.sleepTimer != null) {
+                AbstractActivity.this.sleepTimer.cancel();
                 AbstractActivity.this.timerButton.setBackground(AbstractActivity.this.getResources().getDrawable(DrawableIds.timerOff));
-                AbstractActivity abstractActivity = AbstractActivity.this;
-                abstractActivity.setTitle(abstractActivity.getString(StringIds.appName));
+                AbstractActivity.this.setTitle(AbstractActivity.this.getString(StringIds.appName));
             }
         }
     };
@@ -137,13 +135,11 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
             AbstractActivity.this.hour = hourOfDay;
             AbstractActivity.this.minute = minute;
             AbstractActivity.this.timePickerDialog.setTitle(StringIds.sleepTimerTitle);
-            AbstractActivity abstractActivity = AbstractActivity.this;
             // The picked hour and minute are a length of time, not a time of day. For example,
             // 1:30 becomes 5,400,000 ms.
-            long duration = AbstractActivity.this.hoursMinutesToMillis(abstractActivity.hour, abstractActivity.minute);
-            CountDownTimer countDownTimer = AbstractActivity.this.sleepTimer;
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
+            long duration = AbstractActivity.this.hoursMinutesToMillis(AbstractActivity.this.hour, AbstractActivity.this.minute);
+            if (AbstractActivity.this.sleepTimer != null) {
+                AbstractActivity.this.sleepTimer.cancel();
             }
             // A picked time of 00:00 gives a duration of zero. The old timer is then only
             // cancelled, no new one starts, and the timer icon is switched back to off.
@@ -172,19 +168,16 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            AbstractActivity abstractActivity = AbstractActivity.this;
             // Stops the progress loop while dragging, so refreshes do not move the thumb under the
             // finger.
-            abstractActivity.progressHandler.removeCallbacks(abstractActivity.updateRunnable);
+            AbstractActivity.this.progressHandler.removeCallbacks(AbstractActivity.this.updateRunnable);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            AbstractActivity abstractActivity = AbstractActivity.this;
-            abstractActivity.progressHandler.removeCallbacks(abstractActivity.updateRunnable);
-            AbstractActivity abstractActivity2 = AbstractActivity.this;
-            if (abstractActivity2.playerBound) {
-                int duration = abstractActivity2.playerService.getDuration(abstractActivity2.positionInList, abstractActivity2.packNumber, abstractActivity2.continuousPlay, abstractActivity2.randomPlay);
+            AbstractActivity.this.progressHandler.removeCallbacks(AbstractActivity.this.updateRunnable);
+            if (AbstractActivity.this.playerBound) {
+                int duration = AbstractActivity.this.playerService.getDuration(AbstractActivity.this.positionInList, AbstractActivity.this.packNumber, AbstractActivity.this.continuousPlay, AbstractActivity.this.randomPlay);
                 // Converts the 0 to 100 bar progress into a position within the current track's
                 // duration.
                 int seekPosition = TimeFormatter.seekPosition(seekBar.getProgress(), duration);
@@ -280,7 +273,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         // Saves the current pack and position before leaving, so the caller can be restored when
         // coming back from the psalm screen.
         this.prefs.edit().putInt(LAST_POSITION_KEY, this.positionInList).putInt(LAST_PACK_KEY, this.packNumber).apply();
-        Intent psalmIntent = new Intent(this, (Class<?>) PsalmOfTheDayActivity.class);
+        Intent psalmIntent = new Intent(this, PsalmOfTheDayActivity.class);
         // Pack number 18 is passed as given, and the position is zero-based, hence psalmNumber -
         // 1.
         psalmIntent.putExtra(PACK_SOUND_NUMBER_KEY, 18);
@@ -296,15 +289,14 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         // Clears the back-from-psalms flag so the player does not treat this launch as a return
         // from the psalm screen.
         this.prefs.edit().putBoolean(BACK_FROM_PSALMS_KEY, false).apply();
-        SoundPlayerService soundPlayerService = this.playerService;
-        if (soundPlayerService != null) {
-            soundPlayerService.stopPlayback();
+        if (this.playerService != null) {
+            this.playerService.stopPlayback();
         }
         int randomPack = new Random().nextInt(getResources().getStringArray(ArrayIds.packNames).length);
         int randomArrayId = getSoundArrayId(randomPack);
         int randomPosition = new Random().nextInt(getResources().getStringArray(randomArrayId).length);
         Log.d("ZDNPLX_MAIN", "RANDOM randomPack = " + randomPack + ", randomPosition = " + randomPosition);
-        Intent playerIntent = new Intent(this, (Class<?>) PlayerActivity.class);
+        Intent playerIntent = new Intent(this, PlayerActivity.class);
         playerIntent.putExtra(PACK_SOUND_NUMBER_KEY, randomPack);
         playerIntent.putExtra(POSITION_IB_PACK_SOUND_NUMBER_KEY, randomPosition);
         playerIntent.putExtra(RANDOM_MODE_KEY, true);
@@ -491,8 +483,8 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         if (this.playerBound) {
             long duration = this.playerService.getDuration(this.positionInList, this.packNumber, this.continuousPlay, this.randomPlay);
             long currentPosition = this.playerService.getCurrentPosition();
-            this.elapsedText.setText("" + TimeFormatter.format(currentPosition));
-            this.durationText.setText("" + TimeFormatter.format(duration));
+            this.elapsedText.setText(TimeFormatter.format(currentPosition));
+            this.durationText.setText(TimeFormatter.format(duration));
             int progress = TimeFormatter.progressOf(currentPosition, duration);
             this.seekBar.setProgress(progress);
         }
@@ -502,11 +494,10 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     }
 
     protected void updatePlayerVisibility() {
-        SoundPlayerService soundPlayerService = this.playerService;
-        if (soundPlayerService != null) {
+        if (this.playerService != null) {
             // While the service is not ready, the loading spinner replaces the seek bar. Nothing
             // changes before the service connects.
-            if (!soundPlayerService.isPrepared()) {
+            if (!this.playerService.isPrepared()) {
                 this.seekBar.setVisibility(View.GONE);
                 this.loadingProgress.setVisibility(View.VISIBLE);
                 return;
@@ -554,9 +545,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         // count equals it exactly, so a count already past the threshold never triggers it.
         this.launchLimit = this.prefs.getInt(CONTROL_LAUNCH_NUMBER_KEY, 6);
         Log.d(LOG_TAG, "Launch number = " + this.launchNumber + " Control number = " + this.launchLimit);
-        int i = this.launchNumber;
-        int i2 = this.launchLimit;
-        if (i == i2) {
+        if (this.launchNumber == this.launchLimit) {
             // "No" pushes the prompt 30 launches later and a cancel pushes it 20 later. These are
             // in memory only until onDestroy saves them.
             new AlertDialog.Builder(this, StyleResources.dialogTheme).setTitle(StringIds.rateDialogTitle).setMessage(StringIds.rateDialogMessage).setNegativeButton(android.R.string.no, (dialog, which) -> {
@@ -588,7 +577,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     }
 
     public void showContent(View v) {
-        Intent contentIntent = new Intent(this, (Class<?>) ContentActivity.class);
+        Intent contentIntent = new Intent(this, ContentActivity.class);
         // CLEAR_TOP reuses an existing ContentActivity in the back stack instead of stacking
         // another one.
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -621,7 +610,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         } else if (id == IdResources.navRemoveAds) {
             launchPaywall();
         } else if (id == IdResources.navFavorites) {
-            startActivity(new Intent(this, (Class<?>) FavoritesActivity.class));
+            startActivity(new Intent(this, FavoritesActivity.class));
         } else if (id == IdResources.navContent) {
             showContent(null);
         } else if (id == IdResources.navPsalmOfTheDay) {
@@ -635,7 +624,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         } else if (id == IdResources.navMoreApps) {
             AppActions.showMoreApps(this, getString(StringIds.storeName), getPackageName());
         } else if (id == IdResources.navVerseOfTheDay) {
-            startActivity(new Intent(this, (Class<?>) VerseOfTheDayActivity.class));
+            startActivity(new Intent(this, VerseOfTheDayActivity.class));
         } else if (id == IdResources.navRateApp) {
             AppActions.rateApp(this, getString(StringIds.storeName), getPackageName());
         } else if (id == IdResources.navDeveloperPage) {
@@ -743,7 +732,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     @Override
     void continueAfterAd() {
         Log.d("ZDNPLX_ADS", "ContentActivity position = " + this.packNumber);
-        Intent pIntent = new Intent(this, (Class<?>) PlayerActivity.class);
+        Intent pIntent = new Intent(this, PlayerActivity.class);
         pIntent.putExtra(PACK_SOUND_NUMBER_KEY, this.packNumber);
         startActivity(pIntent);
     }

@@ -172,11 +172,10 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         // Show the interstitial when there is no wait or in about one of four calls
         if ((waitSecond == 0) || ((r1000 % 4) == 0)) {
             if (!adsRemoved()) {
-                InterstitialAd ad = BaseAdActivity.this.interstitialAd;
-                if (ad != null) {
+                if (interstitialAd != null) {
                     // After show, continueAfterAd is left to onAdDismissedFullScreenContent, or
                     // to onAdFailedToShowFullScreenContent if the ad fails to show.
-                    ad.show(BaseAdActivity.this);
+                    interstitialAd.show(this);
                 } else {
                     continueAfterAd();
                 }

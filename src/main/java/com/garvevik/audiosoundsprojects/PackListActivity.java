@@ -204,12 +204,11 @@ public abstract class PackListActivity extends AbstractActivity {
                 // The time is stored before the dialog is shown, so dismissing it with "no" still
                 // restarts the waiting period.
                 prefs.edit().putLong(lastSuggestionDateKey, currentDate).apply();
-                final PackListActivity activity = this;
                 new AlertDialog.Builder(this, R.style.DialogTheme)
                         .setTitle(R.string.remove_ads_title)
                         .setMessage(R.string.remove_ads_message)
                         .setNegativeButton(android.R.string.no, null)
-                        .setPositiveButton(android.R.string.yes, (dialog, which) -> activity.onRemoveAdsConfirmed(dialog, which))
+                        .setPositiveButton(android.R.string.yes, (dialog, which) -> onRemoveAdsConfirmed(dialog, which))
                         .create()
                         .show();
             }

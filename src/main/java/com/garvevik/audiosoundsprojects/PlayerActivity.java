@@ -320,9 +320,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
             } else {
 
-                boolean isMediaPlayerPlaying = playerService.isPlaying();
-
-                if (isMediaPlayerPlaying) {
+                if (playerService.isPlaying()) {
 
                     Log.d(logTag, "onResume Main isMediaPlayerPlaying = true");
 
@@ -940,7 +938,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
             if (nativeAds.size() > 0) {
 
                 // precedingAdIndex turns the list position into the ad index used here.
-                NativeAd nativeAd = (NativeAd) nativeAds.get(precedingAdIndex(position));
+                NativeAd nativeAd = nativeAds.get(precedingAdIndex(position));
 
                 NativeAdView adView = view.findViewById(IdResources.ad_view);
 
