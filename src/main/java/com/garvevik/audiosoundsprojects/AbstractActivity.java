@@ -308,7 +308,7 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
      * the store-name rules win over the ad-removal and promo booleans.
      */
     private void updateMenuVisibility() {
-        NavigationView navigationView = (NavigationView) findViewById(IdResources.navigationView);
+        NavigationView navigationView = findViewById(IdResources.navigationView);
         Menu nav_Menu = navigationView.getMenu();
         nav_Menu.findItem(IdResources.navRemoveAds).setVisible(!adsRemoved());
         nav_Menu.findItem(IdResources.navFirstPromoApp).setVisible(getResources().getBoolean(BoolIds.showFirstPromoApp));
@@ -350,13 +350,13 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
+        Toolbar toolbar = findViewById(IdResources.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(IdResources.drawerLayout);
+        DrawerLayout drawerLayout = findViewById(IdResources.drawerLayout);
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, StringIds.drawerOpen, StringIds.drawerClose);
         drawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(IdResources.navigationView);
+        NavigationView navigationView = findViewById(IdResources.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
         Menu nav_Menu = navigationView.getMenu();
         nav_Menu.findItem(IdResources.navContent).setVisible(getResources().getStringArray(ArrayIds.packNames).length != 1);
@@ -364,20 +364,20 @@ public abstract class AbstractActivity extends BaseAdActivity implements Navigat
         this.premiumSubscription = this.prefs.getBoolean("premiumSubscription", false);
         this.minute = this.prefs.getInt(TIMER_MINUTE_KEY, 15);
         this.hour = this.prefs.getInt(TIMER_HOUR_KEY, 0);
-        this.timerButton = (ImageButton) findViewById(IdResources.timerButton);
-        this.contentWebView = (WebView) findViewById(IdResources.contentWebView);
+        this.timerButton = findViewById(IdResources.timerButton);
+        this.contentWebView = findViewById(IdResources.contentWebView);
         this.contentWebView.getSettings().setJavaScriptEnabled(true);
-        this.playButton = (ImageButton) findViewById(IdResources.playButton);
-        this.seekBar = (SeekBar) findViewById(IdResources.seekBar);
+        this.playButton = findViewById(IdResources.playButton);
+        this.seekBar = findViewById(IdResources.seekBar);
         this.seekBar.setProgress(0);
         // The seek bar works in percent, from 0 to 100, which matches the progress conversion in
         // refreshProgress and the seek listener.
         this.seekBar.setMax(100);
         this.seekBar.setOnSeekBarChangeListener(this.seekListener);
-        this.loadingProgress = (ProgressBar) findViewById(IdResources.loadingProgress);
-        this.elapsedText = (TextView) findViewById(IdResources.elapsedText);
-        this.durationText = (TextView) findViewById(IdResources.durationText);
-        this.verseText = (TextView) findViewById(IdResources.verseText);
+        this.loadingProgress = findViewById(IdResources.loadingProgress);
+        this.elapsedText = findViewById(IdResources.elapsedText);
+        this.durationText = findViewById(IdResources.durationText);
+        this.verseText = findViewById(IdResources.verseText);
         // The binding completes asynchronously, so playerBound is still false on the log line
         // right after and throughout the rest of onCreate.
         bindService(new Intent(this, SoundPlayerService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);

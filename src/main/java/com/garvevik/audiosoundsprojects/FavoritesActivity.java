@@ -15,7 +15,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -135,11 +134,11 @@ public class FavoritesActivity extends AbstractActivity {
         // An empty list hides the player and shows the no-favorites text; the views are not
         // restored if entries come back while the activity is open.
         if (favoriteEntries.length < 1) {
-            LinearLayout layout1 = (LinearLayout) findViewById(R.id.playerLayout);
+            LinearLayout layout1 = findViewById(R.id.playerLayout);
             layout1.setVisibility(View.GONE);
-            TextView txt = (TextView) findViewById(R.id.txtNoFav);
+            TextView txt = findViewById(R.id.txtNoFav);
             txt.setVisibility(View.VISIBLE);
-            LinearLayout bottom = (LinearLayout) findViewById(R.id.botLay);
+            LinearLayout bottom = findViewById(R.id.botLay);
             bottom.setVisibility(View.INVISIBLE);
         }
     }
@@ -222,7 +221,7 @@ public class FavoritesActivity extends AbstractActivity {
             if (groupView == null)
                 groupView = getLayoutInflater().inflate(R.layout.list_item_favorite, null);
 
-            TextView txtTitle = (TextView) groupView.findViewById(R.id.txtTitle);
+            TextView txtTitle = groupView.findViewById(R.id.txtTitle);
 
             // Captured per row so the remove and open listeners act on this row's entry.
             String[] splited = favoriteEntries[position].replaceAll("\\D+", " ").trim().split(" ");
@@ -241,9 +240,9 @@ public class FavoritesActivity extends AbstractActivity {
             } else
                 txtTitle.setText(getResources().getStringArray(soundsResourceId)[Integer.valueOf(splited[1])]);
 
-            ImageView btnRemove = (ImageView) groupView.findViewById(R.id.imgViewRemove);
+            ImageView btnRemove = groupView.findViewById(R.id.imgViewRemove);
 
-            ImageView btnOpen = (ImageView) groupView.findViewById(R.id.imgViewOpen);
+            ImageView btnOpen = groupView.findViewById(R.id.imgViewOpen);
             btnOpen.setVisibility(getResources().getBoolean(R.bool.enableFavoriteTextContent) ? View.VISIBLE : View.GONE);
 
             btnRemove.setOnClickListener(removeView -> {
@@ -285,14 +284,14 @@ public class FavoritesActivity extends AbstractActivity {
         adapter = new FavoriteAdapter(this);
 
 
-        listView = (ListView) findViewById(R.id.listViewFavorites);
+        listView = findViewById(R.id.listViewFavorites);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         playButton.setOnClickListener(playClickListener);
 
-        ImageButton mShareView = (ImageButton) findViewById(R.id.imgButtonShare);
+        ImageButton mShareView = findViewById(R.id.imgButtonShare);
         mShareView.setVisibility(View.GONE);
-        ImageButton mBackView = (ImageButton) findViewById(R.id.imgButtonBack);
+        ImageButton mBackView = findViewById(R.id.imgButtonBack);
         mBackView.setVisibility(View.GONE);
 
         updateFilter = new IntentFilter("com.garvevik.audiosoundsprojects.FAVORITE_UPDATE_EVENT");

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -323,10 +322,10 @@ public abstract class PackListActivity extends AbstractActivity {
                         v = convertView;
                     }
 
-                    TextView titleView = (TextView) v.findViewById(R.id.pack_title);
+                    TextView titleView = v.findViewById(R.id.pack_title);
                     titleView.setText(getResources().getStringArray(R.array.pack_names_array)
                             [fromListPosition(position)]);
-                    TextView noteView = (TextView) v.findViewById(R.id.pack_note);
+                    TextView noteView = v.findViewById(R.id.pack_note);
 
                     // The displayed pack number is the 1-based index plus pack_offset. Index
                     // 4 with offset 10 gives 15, the file "15.zip" and the key "15". Numbers of 40
@@ -338,9 +337,9 @@ public abstract class PackListActivity extends AbstractActivity {
                         noteView.setText("");
                     }
 
-                    ImageView downloadButton = (ImageView) v.findViewById(R.id.download_button);
-                    ImageView checkButton = (ImageView) v.findViewById(R.id.check_button);
-                    ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.download_progress);
+                    ImageView downloadButton = v.findViewById(R.id.download_button);
+                    ImageView checkButton = v.findViewById(R.id.check_button);
+                    ProgressBar progressBar = v.findViewById(R.id.download_progress);
                     // The progress bar is hidden by default because recycled rows may still show
                     // it from another pack.
                     progressBar.setVisibility(View.GONE);
@@ -476,7 +475,7 @@ public abstract class PackListActivity extends AbstractActivity {
         }
 
         initLayout();
-        ((LinearLayout) findViewById(R.id.banner_container)).setVisibility(View.GONE);
+        findViewById(R.id.banner_container).setVisibility(View.GONE);
         Log.d(logTag, "lifecycle onCreate packNumber = " + packNumber);
 
         downloader = new PackDownloader(this);
@@ -485,7 +484,7 @@ public abstract class PackListActivity extends AbstractActivity {
         registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         adapter = new PackAdapter(this);
-        listView = (ListView) findViewById(R.id.pack_list);
+        listView = findViewById(R.id.pack_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         listView.setSelection(packNumber);

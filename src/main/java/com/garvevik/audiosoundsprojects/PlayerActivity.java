@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -159,7 +158,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
         adapter = new PackAdapter(PlayerActivity.this);
 
-        listView = (ListView) findViewById(IdResources.lvMain);
+        listView = findViewById(IdResources.lvMain);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(listItemClickListener);
         // Selection is set before the adapter counts rows, so positionInList is treated here as a
@@ -212,7 +211,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
         Log.d(logTag, "lifecycle onBackPressed");
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(IdResources.drawer_layout);
+        DrawerLayout drawer = findViewById(IdResources.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
 
             drawer.closeDrawer(GravityCompat.START);
@@ -840,7 +839,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
                         view = getLayoutInflater().inflate(LayoutIds.list_item_main, null);
                     }
 
-                    TextView tvSource = (TextView) view.findViewById(IdResources.tvSourcePlMain);
+                    TextView tvSource = view.findViewById(IdResources.tvSourcePlMain);
 
                     String name = getResources().getStringArray(soundsArrayId)[fromListPosition(position)];
 
@@ -865,9 +864,9 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
                             break;
                     }
 
-                    ImageView ivShare = (ImageView) view.findViewById(IdResources.ivShareItem);
-                    ImageView ivFavorite = (ImageView) view.findViewById(IdResources.ivFavoriteItem);
-                    ImageView ivRead = (ImageView) view.findViewById(IdResources.ivRead);
+                    ImageView ivShare = view.findViewById(IdResources.ivShareItem);
+                    ImageView ivFavorite = view.findViewById(IdResources.ivFavoriteItem);
+                    ImageView ivRead = view.findViewById(IdResources.ivRead);
                     ivRead.setVisibility(getResources().getBoolean(BoolIds.text) ? View.VISIBLE : View.GONE);
 
                     if (positionInList == fromListPosition(position)) {
@@ -886,8 +885,8 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
                     if (getString(StringIds.app_name).equalsIgnoreCase("quran")) {
 
-                        ImageView ivDownload = (ImageView) view.findViewById(IdResources.ivDownloadItem);
-                        ProgressBar pbDownload = (ProgressBar) view.findViewById(IdResources.pbDownload);
+                        ImageView ivDownload = view.findViewById(IdResources.ivDownloadItem);
+                        ProgressBar pbDownload = view.findViewById(IdResources.pbDownload);
 
                         // The file name is built from the sound index shifted by
                         // quran_pack_sure_gap, so the row and its stored file must use the same

@@ -72,7 +72,7 @@ public class PsalmOfTheDayActivity extends AbstractActivity {
    @Override
    public void onBackPressed() {
         Log.d(logTag, "lifecycle onBackPressed");
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first, then leaves text view, and only then exits.
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
@@ -114,23 +114,23 @@ public class PsalmOfTheDayActivity extends AbstractActivity {
         String[] splitted = getResources().getStringArray(soundsResourceId)[psalmNumber].split("-");
       psalmTitle = splitted[splitted.length -1];
 
-      mainLayout = (RelativeLayout) findViewById(R.id.psalmIndex);
-      textLayout = (RelativeLayout) findViewById(R.id.psalmText);
+      mainLayout = findViewById(R.id.psalmIndex);
+      textLayout = findViewById(R.id.psalmText);
 
-      RelativeLayout adView1 = (RelativeLayout) findViewById(R.id.adView1);
+      RelativeLayout adView1 = findViewById(R.id.adView1);
       adView1.setVisibility(View.GONE);
-      RelativeLayout adView2 = (RelativeLayout) findViewById(R.id.adView2);
+      RelativeLayout adView2 = findViewById(R.id.adView2);
       adView2.setVisibility(View.GONE);
 
-      FitButton mBtnText = (FitButton) findViewById(R.id.buttonText);
+      FitButton mBtnText = findViewById(R.id.buttonText);
       mBtnText.b("\uf02d    " + getString(R.string.txtReadText));
 
-      FitButton mBtnShare = (FitButton) findViewById(R.id.buttonShare);
+      FitButton mBtnShare = findViewById(R.id.buttonShare);
       mBtnShare.b("\uf064    " + getString(R.string.txt_share));
 
-      FitButton titleBtn = (FitButton) findViewById(R.id.titleButton);
+      FitButton titleBtn = findViewById(R.id.titleButton);
       titleBtn.b(psalmTitle);
-      psalmPlayButton = (FitButton) findViewById(R.id.playButtonTod);
+      psalmPlayButton = findViewById(R.id.playButtonTod);
       psalmPlayButton.setOnClickListener(playPauseListener);
      psalmPlayButton.c(10.0f);
 

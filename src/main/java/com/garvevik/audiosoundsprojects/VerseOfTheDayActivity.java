@@ -74,16 +74,16 @@ public class VerseOfTheDayActivity extends AppCompatActivity {
         verseTitle = prefs.getString(AbstractActivity.VERSE_SOURCE_KEY,"");
 
         shareHelper = new ShareTextBuilder(this);
-        pictureLayout = (RelativeLayout) findViewById(IdResources.VERSE_PICTURE_LAYOUT);
-        controlsLayout = (RelativeLayout) findViewById(IdResources.VERSE_CONTROLS_LAYOUT);
+        pictureLayout = findViewById(IdResources.VERSE_PICTURE_LAYOUT);
+        controlsLayout = findViewById(IdResources.VERSE_CONTROLS_LAYOUT);
 
-        TextView verseTitleView = (TextView) findViewById(IdResources.VERSE_TITLE);
+        TextView verseTitleView = findViewById(IdResources.VERSE_TITLE);
         verseTitleView.setText(verseTitle);
 
-        TextView verseReferenceView = (TextView) findViewById(IdResources.VERSE_REFERENCE);
+        TextView verseReferenceView = findViewById(IdResources.VERSE_REFERENCE);
         verseReferenceView.setText(verseReference);
 
-        webView = (WebView) findViewById(IdResources.VERSE_WEB_VIEW);
+        webView = findViewById(IdResources.VERSE_WEB_VIEW);
         // Enabled before any loadUrl call, so the verse page's scripts run on first display.
         webView.getSettings().setJavaScriptEnabled(true);
     }
