@@ -30,15 +30,6 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.HashSet;
 
 import ads.AdProviders;
-import res.ArrayIds;
-import res.BackgroundIds;
-import res.BoolIds;
-import res.DrawableIds;
-import res.IdResources;
-import res.IntegerResources;
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleResources;
 import util.PackDownloader;
 import util.TimeFormatter;
 
@@ -122,7 +113,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
     @Override
     public void setupLayout() {
 
-        setContentView(LayoutIds.activity_player);
+        setContentView(R.layout.activity_player);
     }
 
     @Override
@@ -158,7 +149,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
         adapter = new PackAdapter(PlayerActivity.this);
 
-        listView = findViewById(IdResources.lvMain);
+        listView = findViewById(R.id.lv_main);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(listItemClickListener);
         // Selection is set before the adapter counts rows, so positionInList is treated here as a
@@ -170,7 +161,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
         favoriteSet = new HashSet<String>(prefs.getStringSet("favorites", dSet));
 
         // for one pack activity only hide previous button
-        findViewById(IdResources.btnPrevPl).setVisibility(getResources().getStringArray(ArrayIds.packsNames).length == 1 ? View.INVISIBLE : View.VISIBLE);
+        findViewById(R.id.btn_prev).setVisibility(getResources().getStringArray(R.array.pack_names_array).length == 1 ? View.INVISIBLE : View.VISIBLE);
 
         playButton.setOnClickListener(playClickListener);
 
@@ -211,7 +202,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
         Log.d(logTag, "lifecycle onBackPressed");
 
-        DrawerLayout drawer = findViewById(IdResources.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
 
             drawer.closeDrawer(GravityCompat.START);
@@ -222,7 +213,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
             listView.setVisibility(View.VISIBLE);
             contentWebView.setVisibility(View.GONE);
 
-        } else if (getResources().getStringArray(ArrayIds.packsNames).length == 1) {
+        } else if (getResources().getStringArray(R.array.pack_names_array).length == 1) {
 
             // With a single pack, back leaves the whole app, and the launch counter is bumped and
             // stored first.
@@ -323,13 +314,13 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
                     Log.d(logTag, "onResume Main isMediaPlayerPlaying = true");
 
-                    playButton.setBackgroundResource(DrawableIds.button_pause_selector);
+                    playButton.setBackgroundResource(R.drawable.button_pause_selector);
 
                 } else {
 
                     Log.d(logTag, "onResume Main isMediaPlayerPlaying = false");
 
-                    playButton.setBackgroundResource(DrawableIds.button_play_selector);
+                    playButton.setBackgroundResource(R.drawable.button_play_selector);
                 }
             }
         }
@@ -341,13 +332,13 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
         if (playerBound) {
             if (playerService.isPlaying()) { // if pause
 
-                playButton.setBackgroundResource(DrawableIds.button_play_selector);
+                playButton.setBackgroundResource(R.drawable.button_play_selector);
 
                 playerService.pauseAndStopForeground();
 
             } else { // if play
 
-                playButton.setBackgroundResource(DrawableIds.button_pause_selector);
+                playButton.setBackgroundResource(R.drawable.button_pause_selector);
 
                 Log.d(logTag, "playButtonListener positionInList = " + positionInList);
 
@@ -382,7 +373,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
                 playerService.stopPlayback();
                 playerService.playTrack(positionInList, packNumber, true);
-                playButton.setBackgroundResource(DrawableIds.button_pause_selector);
+                playButton.setBackgroundResource(R.drawable.button_pause_selector);
 
                 updatePlayerVisibility();
 
@@ -391,7 +382,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
                 if (playerService != null && !playerService.isPlaying()) {
 
                     playerService.playTrack(positionInList, packNumber, true);
-                    playButton.setBackgroundResource(DrawableIds.button_pause_selector);
+                    playButton.setBackgroundResource(R.drawable.button_pause_selector);
                     updatePlayerVisibility();
                 }
             }
@@ -411,7 +402,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
             positionInList = 0;
             packNumber++;
-            if (packNumber >= getResources().getStringArray(ArrayIds.packsNames).length) {
+            if (packNumber >= getResources().getStringArray(R.array.pack_names_array).length) {
 
                 packNumber = 0;
             }
@@ -433,7 +424,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
             packNumber--;
             if (packNumber < 0) {
 
-                packNumber = getResources().getStringArray(ArrayIds.packsNames).length - 1;
+                packNumber = getResources().getStringArray(R.array.pack_names_array).length - 1;
             }
 
             soundsArrayId = getSoundArrayId(packNumber);
@@ -456,7 +447,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
             if (playerService.isPlaying()) {
 
                 playerService.stopPlayback();
-                playButton.setBackgroundResource(DrawableIds.button_pause_selector);
+                playButton.setBackgroundResource(R.drawable.button_pause_selector);
 
                 Log.d(logTag, "positionInList = " + positionInList + " getResources().getStringArray(soundsArrayId).length = " +
                         getResources().getStringArray(soundsArrayId).length);
@@ -478,7 +469,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
                 playerService.stopPlayback();
 
-                playButton.setBackgroundResource(DrawableIds.button_play_selector);
+                playButton.setBackgroundResource(R.drawable.button_play_selector);
             }
         }
 
@@ -517,7 +508,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
         // Cleared first so a later updatePlayButton does not start the random sound again.
         randomMode = false;
 
-        if (getResources().getBoolean(BoolIds.text)) {
+        if (getResources().getBoolean(R.bool.enableFavoriteTextContent)) {
 
             textShown = false;
             // textShown is set false so showText always opens the text rather than closing it.
@@ -539,7 +530,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
             playerService.playTrack(positionInList, packNumber, true);
 
-            playButton.setBackgroundResource(DrawableIds.button_pause_selector);
+            playButton.setBackgroundResource(R.drawable.button_pause_selector);
         }
     }
 
@@ -577,7 +568,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
                 if (playerService != null) {
 
-                    playButton.setBackgroundResource(DrawableIds.button_play_selector);
+                    playButton.setBackgroundResource(R.drawable.button_play_selector);
 
                     playerService.pausePlayback();
                 }
@@ -640,13 +631,13 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
     public void showTimerDialog(View view) {
 
         // The timer is open when ads are removed or when the ad provider is not AdMob.
-        if (adsRemoved() || !getString(StringIds.ads).equals(AdProviders.AD_MOB)) {
+        if (adsRemoved() || !getString(R.string.ads).equals(AdProviders.AD_MOB)) {
 
             showDialog(0);
 
         } else {
 
-            showMessageDialog(this, getString(StringIds.only_remove_ads));
+            showMessageDialog(this, getString(R.string.only_remove_ads));
         }
     }
 
@@ -682,11 +673,11 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
         @Override
         public int getItemViewType(int position) {
 
-            // An ad occupies list position p only when p is at or after ad_start_item, lands on a
-            // multiple of ad_item_every_row from it, and falls before the last loaded ad's slot.
+            // An ad occupies list position p only when p is at or after native_ad_start, lands on a
+            // multiple of native_ad_interval from it, and falls before the last loaded ad's slot.
             // Example: start 3, every 5, two ads gives ad rows 3 and 8; row 13 stays a sound item.
-            if ((((position - getResources().getInteger(IntegerResources.ad_start_item)) % getResources().getInteger(IntegerResources.ad_item_every_row) == 0) && (position - getResources().getInteger(IntegerResources.ad_start_item)) >= 0 &&
-                    position < getResources().getInteger(IntegerResources.ad_start_item) + getResources().getInteger(IntegerResources.ad_item_every_row) * nativeAds.size())) {
+            if ((((position - getResources().getInteger(R.integer.native_ad_start)) % getResources().getInteger(R.integer.native_ad_interval) == 0) && (position - getResources().getInteger(R.integer.native_ad_start)) >= 0 &&
+                    position < getResources().getInteger(R.integer.native_ad_start) + getResources().getInteger(R.integer.native_ad_interval) * nativeAds.size())) {
                 return TYPE_AD;
             }
 
@@ -701,9 +692,9 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
         public int countItems() {
 
-            // With fewer sounds than ad_start_item, no ad row is ever reached, so the count is the
+            // With fewer sounds than native_ad_start, no ad row is reached, so the count is the
             // sounds alone.
-            if (getResources().getStringArray(soundsArrayId).length < getResources().getInteger(IntegerResources.ad_start_item)) {
+            if (getResources().getStringArray(soundsArrayId).length < getResources().getInteger(R.integer.native_ad_start)) {
 
                 return getResources().getStringArray(soundsArrayId).length;
             }
@@ -711,11 +702,11 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
             // When sounds run out before every loaded ad gets a slot, one ad is added per full
             // step past the start plus the one at the start itself. Example: 12 sounds, start 3,
             // every 5, four ads: (12-3)/5 = 1 < 4, so the count is 12 + 1 + 1 = 14.
-            if ((getResources().getStringArray(soundsArrayId).length - getResources().getInteger(IntegerResources.ad_start_item)) /
-                    getResources().getInteger(IntegerResources.ad_item_every_row) < nativeAds.size()) {
+            if ((getResources().getStringArray(soundsArrayId).length - getResources().getInteger(R.integer.native_ad_start)) /
+                    getResources().getInteger(R.integer.native_ad_interval) < nativeAds.size()) {
 
-                return getResources().getStringArray(soundsArrayId).length + ((getResources().getStringArray(soundsArrayId).length - getResources().getInteger(IntegerResources.ad_start_item)) /
-                        getResources().getInteger(IntegerResources.ad_item_every_row)) + 1;
+                return getResources().getStringArray(soundsArrayId).length + ((getResources().getStringArray(soundsArrayId).length - getResources().getInteger(R.integer.native_ad_start)) /
+                        getResources().getInteger(R.integer.native_ad_interval)) + 1;
             }
 
             // Otherwise every loaded ad gets its own row, so the list holds all sounds plus all
@@ -736,21 +727,21 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
             if (downloadTracker.isDownloaded(packNumber, destFileName)) {
 
-                new AlertDialog.Builder(PlayerActivity.this, StyleResources.WallpaperDialog)
-                        .setTitle(getResources().getStringArray(ArrayIds.packsNames)[packNumber])
-                        .setMessage(StringIds.delete_tefsir_dialog_text)
+                new AlertDialog.Builder(PlayerActivity.this, R.style.DialogTheme)
+                        .setTitle(getResources().getStringArray(R.array.pack_names_array)[packNumber])
+                        .setMessage(R.string.delete_message)
                         .setNegativeButton(android.R.string.no, null)
                         .setPositiveButton(android.R.string.yes, (dialog, which) -> onDownloadConfirmed(destFileName, dialog, which))
                         .create().show();
 
             } else {
 
-                String book = getString(StringIds.default_tefsir);
-                if (getResources().getStringArray(ArrayIds.packsNames).length > 1) {
+                String book = getString(R.string.app_name);
+                if (getResources().getStringArray(R.array.pack_names_array).length > 1) {
 
-                    // With several packs, the book name comes from the books array at the same
+                    // With several packs, the book name comes from the pack names at the same
                     // index as the pack.
-                    book = getResources().getStringArray(ArrayIds.books)[packNumber];
+                    book = getResources().getStringArray(R.array.pack_names_array)[packNumber];
                 }
 
                 downloadTracker.startDownload(packNumber, book, destFileName);
@@ -766,18 +757,18 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
             if (favoriteSet.contains("pack" + packNumber + "s" + fromListPosition(position))) {
 
                 favoriteSet.remove("pack" + packNumber + "s" + fromListPosition(position));
-                ivFavorite.setBackgroundResource(DrawableIds.button_favorite_outline_dark_selector);
-                Toast.makeText(getApplicationContext(), getString(StringIds.removed_from_favorites), Toast.LENGTH_SHORT).show();
+                ivFavorite.setBackgroundResource(R.drawable.button_favorite_outline_dark_selector);
+                Toast.makeText(getApplicationContext(), getString(R.string.removed_from_favorites), Toast.LENGTH_SHORT).show();
 
-            } else if (favoriteSet.size() >= 5 && !adsRemoved() && getString(StringIds.ads).equals(AdProviders.AD_MOB)) {
+            } else if (favoriteSet.size() >= 5 && !adsRemoved() && getString(R.string.ads).equals(AdProviders.AD_MOB)) {
 
-                showMessageDialog(PlayerActivity.this, getString(StringIds.donate_to_favorites));
+                showMessageDialog(PlayerActivity.this, getString(R.string.donate_to_favorites));
 
             } else {
 
                 favoriteSet.add("pack" + packNumber + "s" + fromListPosition(position));
-                ivFavorite.setBackgroundResource(DrawableIds.button_favorite_dark_selector);
-                Toast.makeText(getApplicationContext(), getString(StringIds.added_to_favorites), Toast.LENGTH_SHORT).show();
+                ivFavorite.setBackgroundResource(R.drawable.button_favorite_dark_selector);
+                Toast.makeText(getApplicationContext(), getString(R.string.added_to_favorites), Toast.LENGTH_SHORT).show();
             }
 
             // The set is written back after each change, removals included.
@@ -786,22 +777,22 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
         private void onShareClick(String itemName, String sourceName, View v) {
 
-            String sharedText = itemName + ". " + sourceName + " \n\n" + getString(StringIds.share_message_template) + getPackageName();
+            String sharedText = itemName + ". " + sourceName + " \n\n" + getString(R.string.share_message) + getPackageName();
 
-            if (getString(StringIds.ads).equals(AdProviders.AD_MOB)) {
+            if (getString(R.string.ads).equals(AdProviders.AD_MOB)) {
 
-                sharedText = itemName + ". " + sourceName + " \n\n" + getString(StringIds.share_message_google_play) + getPackageName();
+                sharedText = itemName + ". " + sourceName + " \n\n" + getString(R.string.share_message) + getPackageName();
 
-            } else if (getString(StringIds.ads).equals(AdProviders.YA_AD)) {
+            } else if (getString(R.string.ads).equals(AdProviders.YA_AD)) {
 
-                sharedText = itemName + ". " + sourceName + " \n\n" + getString(StringIds.share_message_rustore) + getPackageName();
+                sharedText = itemName + ". " + sourceName + " \n\n" + getString(R.string.share_message_rustore) + getPackageName();
             }
 
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_TEXT, sharedText);
             share.setType("text/plain");
-            Intent chooser = Intent.createChooser(share, getString(StringIds.share_title_form));
+            Intent chooser = Intent.createChooser(share, getString(R.string.share_title));
 
             startActivity(chooser);
         }
@@ -810,10 +801,10 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
             // From pack 40 on, reading needs removed ads unless the app is "quran" or the provider
             // is not AdMob.
-            if (packNumber >= 40 && !adsRemoved() && !getString(StringIds.app_name).equalsIgnoreCase("quran")
-                    && getString(StringIds.ads).equals(AdProviders.AD_MOB)) {
+            if (packNumber >= 40 && !adsRemoved() && !getString(R.string.pref_key_current_playlist).equalsIgnoreCase("quran")
+                    && getString(R.string.ads).equals(AdProviders.AD_MOB)) {
 
-                showMessageDialog(PlayerActivity.this, getString(StringIds.remove_ads_to_read));
+                showMessageDialog(PlayerActivity.this, getString(R.string.remove_ads_to_read));
 
             } else {
 
@@ -836,22 +827,22 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
 
                     if (view == null) {
 
-                        view = getLayoutInflater().inflate(LayoutIds.list_item_main, null);
+                        view = getLayoutInflater().inflate(R.layout.list_item_sound, null);
                     }
 
-                    TextView tvSource = view.findViewById(IdResources.tvSourcePlMain);
+                    TextView tvSource = view.findViewById(R.id.tv_source);
 
                     String name = getResources().getStringArray(soundsArrayId)[fromListPosition(position)];
 
                     String contentUrl = buildContentUrl(packNumber, fromListPosition(position));
 
-                    String source = getString(StringIds.rssource_book_name);
+                    String source = getString(R.string.app_name);
 
-                    switch (getString(StringIds.app_name)) {
+                    switch (getString(R.string.pref_key_current_playlist)) {
 
                         case "quran":
 
-                            source = getString(StringIds.rs_quran);
+                            source = getString(R.string.app_name);
                             tvSource.setText(name);
                             break;
 
@@ -864,34 +855,34 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
                             break;
                     }
 
-                    ImageView ivShare = view.findViewById(IdResources.ivShareItem);
-                    ImageView ivFavorite = view.findViewById(IdResources.ivFavoriteItem);
-                    ImageView ivRead = view.findViewById(IdResources.ivRead);
-                    ivRead.setVisibility(getResources().getBoolean(BoolIds.text) ? View.VISIBLE : View.GONE);
+                    ImageView ivShare = view.findViewById(R.id.iv_share_item);
+                    ImageView ivFavorite = view.findViewById(R.id.iv_favorite_item);
+                    ImageView ivRead = view.findViewById(R.id.iv_read);
+                    ivRead.setVisibility(getResources().getBoolean(R.bool.enableFavoriteTextContent) ? View.VISIBLE : View.GONE);
 
                     if (positionInList == fromListPosition(position)) {
-                        view.setBackgroundResource(BackgroundIds.cell_shape_selected);
+                        view.setBackgroundResource(R.drawable.item_favorites_highlight);
                     } else {
-                        view.setBackgroundResource(BackgroundIds.cell_shape);
+                        view.setBackgroundResource(R.drawable.item_favorites_regular);
                     }
 
                     if (favoriteSet.contains("pack" + packNumber + "s" + fromListPosition(position))) {
-                        ivFavorite.setBackgroundResource(DrawableIds.button_favorite_dark_selector);
+                        ivFavorite.setBackgroundResource(R.drawable.button_favorite_dark_selector);
                     } else {
-                        ivFavorite.setBackgroundResource(DrawableIds.button_favorite_outline_dark_selector);
+                        ivFavorite.setBackgroundResource(R.drawable.button_favorite_outline_dark_selector);
                     }
 
                     // Quran only we show Downloads button
 
-                    if (getString(StringIds.app_name).equalsIgnoreCase("quran")) {
+                    if (getString(R.string.pref_key_current_playlist).equalsIgnoreCase("quran")) {
 
-                        ImageView ivDownload = view.findViewById(IdResources.ivDownloadItem);
-                        ProgressBar pbDownload = view.findViewById(IdResources.pbDownload);
+                        ImageView ivDownload = view.findViewById(R.id.iv_download_item);
+                        ProgressBar pbDownload = view.findViewById(R.id.pb_download);
 
                         // The file name is built from the sound index shifted by
-                        // quran_pack_sure_gap, so the row and its stored file must use the same
+                        // pack_offset, so the row and its stored file must use the same
                         // gap.
-                        String sSora = TimeFormatter.format(fromListPosition(position) + getResources().getInteger(IntegerResources.quran_pack_sure_gap));
+                        String sSora = TimeFormatter.format(fromListPosition(position) + getResources().getInteger(R.integer.pack_offset));
 
                         String destFileName = sSora + ".mp3";
 
@@ -907,9 +898,9 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
                             pbDownload.setVisibility(View.GONE);
 
                             if (downloadTracker.isDownloaded(packNumber, destFileName)) {
-                                ivDownload.setImageResource(DrawableIds.button_delete_selector);
+                                ivDownload.setImageResource(R.drawable.button_delete_selector);
                             } else {
-                                ivDownload.setImageResource(DrawableIds.button_download_selector);
+                                ivDownload.setImageResource(R.drawable.button_download_selector);
                             }
                         }
 
@@ -930,7 +921,7 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
         public View buildAdView(final int position, View view) {
 
             if (view == null) {
-                view = getLayoutInflater().inflate(LayoutIds.ad_item, null);
+                view = getLayoutInflater().inflate(R.layout.ad_item, null);
             }
 
             // With no loaded ads the row layout is returned empty.
@@ -939,10 +930,10 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
                 // precedingAdIndex turns the list position into the ad index used here.
                 NativeAd nativeAd = nativeAds.get(precedingAdIndex(position));
 
-                NativeAdView adView = view.findViewById(IdResources.ad_view);
+                NativeAdView adView = view.findViewById(R.id.ad_view);
 
                 // Set the icon view
-                ImageView iconView = adView.findViewById(IdResources.ad_icon);
+                ImageView iconView = adView.findViewById(R.id.ad_icon);
 
                 NativeAd.Image icon = nativeAd.getIcon();
                 if (icon != null) {
@@ -955,17 +946,17 @@ public class PlayerActivity extends AbstractActivity implements AudioManager.OnA
                 adView.setIconView(iconView);
 
                 // Set the headline view.
-                TextView headlineView = adView.findViewById(IdResources.ad_headline);
+                TextView headlineView = adView.findViewById(R.id.ad_headline);
                 headlineView.setText(nativeAd.getHeadline());
                 adView.setHeadlineView(headlineView);
 
                 // Set body text view
-                TextView bodyText = adView.findViewById(IdResources.ad_body);
+                TextView bodyText = adView.findViewById(R.id.ad_body);
                 bodyText.setText(nativeAd.getBody());
                 adView.setBodyView(bodyText);
 
                 // Set Ad call to action button
-                TextView callToAction = adView.findViewById(IdResources.ad_call_to_action);
+                TextView callToAction = adView.findViewById(R.id.ad_call_to_action);
                 callToAction.setText(nativeAd.getCallToAction());
                 adView.setCallToActionView(callToAction);
 

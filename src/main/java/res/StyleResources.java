@@ -1,8 +1,0 @@
-package res;
-
-import com.garvevik.audiosoundsprojects.R;
-
-/** The style resource ids that this package's callers name. */
-public final class StyleResources {
-    public static final int WallpaperDialog = R.style.DialogTheme;
-}
